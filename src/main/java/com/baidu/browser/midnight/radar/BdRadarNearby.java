@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.browser.framework.BdBrowserStatistics;
+import com.baidu.browser.midnight.R;
 import com.baidu.browser.midnight.base.IBdToolbarEventListener;
 import com.baidu.browser.rss.BdRssListImageView;
 import com.baidu.browser.rss.core.BdRssWaitPage;

@@ -1,0 +1,109 @@
+// Stand-in for the host browser's activity; it also holds the host's part of the start: it loads the midnight
+// plug-in through IPluginMidNightApi, shows its view and hands it keys, configuration, net, image mode and lifecycle.
+package com.baidu.browser.framework;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.baidu.browser.apps.BdGlobalSettings;
+import com.baidu.browser.core.BdResource;
+import com.baidu.browser.framework.listener.BdBridgeManager;
+import com.baidu.browser.framework.listener.BdHomeListener;
+import com.baidu.browser.framework.listener.BdHomeRssBridge;
+import com.baidu.browser.midnight.BdPluginMidNightApiManager;
+import com.baidu.browser.midnight.IPluginMidNightApi;
+import com.baidu.browser.sailor.settings.BdSailorFeatureSettings;
+
+public class BdBrowserActivity extends Activity {
+    private static BdBrowserActivity mMySelf;
+    private IPluginMidNightApi mMidNightApi;
+    private View mMidNightView;
+
+    public static BdBrowserActivity getMySelf() {
+        return mMySelf;
+    }
+
+    @Override
+    protected void onCreate(Bundle aSavedInstanceState) {
+        super.onCreate(aSavedInstanceState);
+        mMySelf = this;
+        BdResource.init(getApplicationContext());
+        mMidNightApi = new BdPluginMidNightApiManager();
+        BdHomeRssBridge homeRssBridge = new BdHomeRssBridge(this);
+        BdBridgeManager.getInstance().setBridge("Home", new BdHomeListener(homeRssBridge));
+        mMidNightView = mMidNightApi.getBdMidNightManagerView(this);
+        mMidNightApi.setBdMidNightViewHomeBridge(mMidNightView, homeRssBridge);
+        setContentView(mMidNightView);
+        mMidNightApi.showBdMidNightViewMidNightHomeView(mMidNightView);
+    }
+
+    public IPluginMidNightApi getMidNightApi() {
+        return mMidNightApi;
+    }
+
+    public View getMidNightView() {
+        return mMidNightView;
+    }
+
+    @Override
+    public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
+        if (mMidNightApi.onBdMidNightViewKeyDown(mMidNightView, aKeyCode, aEvent)) {
+            return true;
+        }
+        return super.onKeyDown(aKeyCode, aEvent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration aNewConfig) {
+        super.onConfigurationChanged(aNewConfig);
+        mMidNightApi.onBdMidNightManagerConfigurationChanged(aNewConfig);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMidNightApi.startBdMidNightViewMidNightStatics(mMidNightView);
+    }
+
+    @Override
+    protected void onPause() {
+        mMidNightApi.stopBdMidNightViewMidNightStatics(mMidNightView);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMidNightApi.releaseBdMidNightManager();
+        super.onDestroy();
+    }
+
+    /** Host side: the network changed to aNetMode (a BdGlobalSettings net mode, e.g. "no_net"). */
+    public void onNetChanged(String aNetMode) {
+        BdGlobalSettings.getInstance().setNetMode(aNetMode);
+        mMidNightApi.onBdMidNightManagerNetStateChanged(this);
+    }
+
+    /** Host side: the browser's "load images" setting changed. */
+    public void onImageModeChanged(boolean aIsShow) {
+        BdSailorFeatureSettings.getInstance().setLoadImage(aIsShow);
+        mMidNightApi.onBdMidNightManagerChangeImageMode(aIsShow);
+    }
+
+    public void showToastContent(String aText) {
+        showQuickToast(aText, Toast.LENGTH_SHORT);
+    }
+
+    /** Safe from any thread: the toast is shown on the UI thread. */
+    public void showQuickToast(final String aText, final int aDuration) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BdBrowserActivity.this, aText, aDuration).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host browser's screenshot listener interface.
+package com.baidu.browser.share;
+
+public interface BdViewShotListener {
+    void doViewCutFinish();
+}
