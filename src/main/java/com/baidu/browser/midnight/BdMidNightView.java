@@ -383,7 +383,11 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
      */
     public void showMidNightPopView(View aView) {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(aView, params);
+        // A pop that is already showing (e.g. the text size pop when the menu key opens the menu)
+        // only changes its content.
+        if (indexOfChild(aView) < 0) {
+            addView(aView, params);
+        }
     }
 
     /**
