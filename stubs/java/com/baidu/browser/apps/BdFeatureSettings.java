@@ -22,8 +22,9 @@ public class BdFeatureSettings {
         return mInstance;
     }
 
+    /** The last selected tab; "boys" (the first tab) until one is saved. */
     public String getLastSexType() {
-        return prefs().getString(KEY_LAST_SEX_TYPE, null);
+        return prefs().getString(KEY_LAST_SEX_TYPE, "boys");
     }
 
     public void setLastSexType(String aSexType) {

@@ -125,17 +125,8 @@ public class BdRssContentView extends RelativeLayout {
         return mParentListener;
     }
 
-    /**
-     * Also hooks the picture viewer up again (checkAndAddPictureGallery), so its toolbar reaches
-     * the new parent.
-     */
     public void setParentListener(IBdRssContentListener aListener) {
         mParentListener = aListener;
-        checkAndAddPictureGallery();
-    }
-
-    /** Attaches the shared picture viewer to this view; the plug-in's content view does the work. */
-    public void checkAndAddPictureGallery() {
     }
 
     public void checkDayOrNight() {

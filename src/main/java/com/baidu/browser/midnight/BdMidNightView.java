@@ -174,6 +174,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
             mContentView = new BdBaseContentView(getContext());
             mContentView.setNoImg(BdSailorFeatureSettings.getInstance().isLoadImage());
             mContentView.setParentListener(BdMidNightView.this);
+            mContentView.checkAndAddPictureGallery();
         }
         // aItem is dereferenced here, so it must not be null.
         mContentView.loadRss(aItem, aItem.getParentListNum(), isPictureMode, true);
@@ -224,6 +225,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
         if (mContentView == null) {
             mContentView = new BdBaseContentView(getContext());
             mContentView.setParentListener(BdMidNightView.this);
+            mContentView.checkAndAddPictureGallery();
         }
         
         // A null item still sets the toolbar type, but nothing is shown.
@@ -624,6 +626,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
             if (mContentView == null) {
                 mContentView = new BdBaseContentView(getContext());
                 mContentView.setParentListener(this);
+                mContentView.checkAndAddPictureGallery();
             }
             
             if (aItem != null) {
@@ -986,6 +989,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
         }
 
         mHomeBridge = null;
+        BdBasePopManager.getInstance().release();
         
         BdRssCacheTools.getInstance().clearCacheWhenExit();
         
