@@ -63,7 +63,7 @@ public class BdMidNightHomeManager {
             // load cached data when the view is first created
             mModel.loadCache();
         } else {
-            mHomeView.setSexType(mSexType);
+            setSexType(mSexType);
         }
         return  mHomeView;
     }

@@ -104,15 +104,13 @@ public class BdMidNightHomeView extends ViewGroup implements IBdToolbarEventList
         }
     }
 
-    /**
-     * Unlike swichView, this leaves the inner tab's sex type unchanged.
-     */
     public void setSexType(String aSexType) {
         if (mItemListView != null) {
             mType = aSexType;
             mItemListView.switchSexType(mType);
             BdViewUtils.requestLayout(mContentView);
             mTabView.setSexType(mType);
+            mInnerTabView.setSexType(mType);
         }
     }
 

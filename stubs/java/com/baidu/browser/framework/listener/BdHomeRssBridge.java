@@ -45,12 +45,16 @@ public class BdHomeRssBridge {
         mActivity.getMidNightApi().showBdMidNightViewMidNightContentView(attachMidNightView(), aChannel, aItem);
     }
 
-    /** Removes the midnight view and tells the feature; going back home leaves this host, which has no other page. */
+    /**
+     * Removes the midnight view, clears its pages so a later show* opens on an empty view, and tells the feature;
+     * going back home leaves this host, which has no other page.
+     */
     public void closeMidNightView(boolean aBackHome) {
         View view = mActivity.getMidNightView();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+        mActivity.getMidNightApi().clearBdMidNightManager();
         IMidNightFeatureListener listener = mFeatureListener;
         mFeatureListener = null;
         if (listener != null) {
