@@ -22,8 +22,9 @@ public class BdFeatureSettings {
         return mInstance;
     }
 
+    /** The last selected midnight tab; the boys tab until one is saved (the plug-in rejects an empty type). */
     public String getLastSexType() {
-        return prefs().getString(KEY_LAST_SEX_TYPE, null);
+        return prefs().getString(KEY_LAST_SEX_TYPE, "boys");
     }
 
     public void setLastSexType(String aSexType) {
