@@ -130,6 +130,10 @@ public class MidNightServer {
                 sendJson(aEx, radarPlace(base, parts[2], parts[3]));
             } else if (parts.length == 2 && parts[0].equals("img") && !parts[1].isEmpty()) {
                 send(aEx, 200, "image/png", image(parts[1], query));
+            } else if (parts.length == 4 && parts[0].equals("img") && !parts[3].isEmpty()) {
+                query.put("w", parts[1]);
+                query.put("h", parts[2]);
+                send(aEx, 200, "image/png", image(parts[3], query));
             } else if (parts.length == 3 && parts[0].equals("article") && parts[2].endsWith(".html")) {
                 String html = article(base, parts[1], parts[2].substring(0, parts[2].length() - 5));
                 send(aEx, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -44,9 +44,10 @@ public class BdUtils {
     }
 
     /**
-     * The thumbnail of aPicUrl at that size from the server: base + "/img/<name>.png?w=<w>&h=<h>", where name is the
+     * The thumbnail of aPicUrl at that size from the server: base + "/img/<w>/<h>/<name>.png", where name is the
      * file name of aPicUrl's last path segment without its extension, reduced to file-name-safe characters (the
-     * plug-in caches the image under that last segment). An empty URL stays empty; the server ignores quality.
+     * plug-in caches the image under that last segment, so it stays a plain file name). An empty URL stays empty;
+     * the server ignores quality.
      */
     public static String getHomeServerTimageUrl(String aPicUrl, int aWidth, int aHeight, int aQuality) {
         if (TextUtils.isEmpty(aPicUrl)) {
@@ -59,7 +60,7 @@ public class BdUtils {
             name = name.substring(0, dot);
         }
         name = name.replaceAll("[^A-Za-z0-9_-]", "_");
-        return BdBrowserPath.getInstance().getServerUrl() + "/img/" + name + ".png?w=" + aWidth + "&h=" + aHeight;
+        return BdBrowserPath.getInstance().getServerUrl() + "/img/" + aWidth + "/" + aHeight + "/" + name + ".png";
     }
 
     public static void recycleBitmap(Bitmap aBitmap) {
