@@ -11,14 +11,11 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.baidu.browser.pictureviewer.base.BdPictureGallery;
 import com.baidu.browser.skin.BdTheme;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -135,24 +132,7 @@ public class BdRssListImageView extends ImageView {
         try {
             File file = BdRssCacheTools.getInstance().getImageFile(aChannelSid, aUrl);
             if (!file.exists()) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(aUrl).openConnection();
-                byte[] bytes;
-                try {
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return null;
-                    }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                    }
-                    in.close();
-                    bytes = out.toByteArray();
-                } finally {
-                    conn.disconnect();
-                }
+                byte[] bytes = BdPictureGallery.readUrl(aUrl);
                 file.getParentFile().mkdirs();
                 FileOutputStream fileOut = new FileOutputStream(file);
                 fileOut.write(bytes);

@@ -203,7 +203,7 @@ public class BdPictureGallery extends FrameLayout {
     }
 
     /** Body of a GET of aUrl; throws on a failed request. */
-    static byte[] readUrl(String aUrl) throws Exception {
+    public static byte[] readUrl(String aUrl) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(aUrl).openConnection();
         try {
             conn.setConnectTimeout(15000);
