@@ -265,9 +265,13 @@ public class BdRadarModel implements ILocationListener, BdRadarResultsHttpTask.I
     }
 
     /**
-     * aIsSuccess is ignored; only whether the info is null decides the outcome.
+     * aIsSuccess is ignored; only whether the info is null decides the outcome. An answer ends
+     * the pending timeout of forceLocation.
      */
     public void onReceiveLocation(BdLocationInfo aLocationInfo, boolean aIsSuccess) {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         onNewLocationInfo(aLocationInfo);
     }
 
