@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.browser.home.homerss.BdHomeRssItemData;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 10: an item's page, article or pictures, opened from a channel list or by the host. */
@@ -227,16 +225,5 @@ public class ContentJobTest extends MidNightTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static <T extends View> List<T> find(View aRoot, Class<T> aType) {
-        List<T> out = new ArrayList<T>();
-        if (aType.isInstance(aRoot)) {
-            out.add(aType.cast(aRoot));
-        }
-        for (int i = 0; aRoot instanceof ViewGroup && i < ((ViewGroup) aRoot).getChildCount(); i++) {
-            out.addAll(find(((ViewGroup) aRoot).getChildAt(i), aType));
-        }
-        return out;
     }
 }

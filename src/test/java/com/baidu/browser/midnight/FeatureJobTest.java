@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -71,19 +70,6 @@ public class FeatureJobTest extends MidNightTestBase {
         return n;
     }
 
-    private static <T extends View> T find(View aView, Class<T> aClass) {
-        if (aClass.isInstance(aView)) {
-            return aClass.cast(aView);
-        }
-        for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-            T found = find(((ViewGroup) aView).getChildAt(i), aClass);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void linkOpensChannelListAndClosingDestroysFeature() {
         closeView();
@@ -114,7 +100,7 @@ public class FeatureJobTest extends MidNightTestBase {
         assertEquals("girls", home.getSextype());
         // The link's girls' side looks as the girls' tab chosen by hand: the tab bar and the radar's background.
         View tab = home.getInnertabview();
-        View radar = find(home, BdRadarView.class);
+        View radar = first(home, BdRadarView.class);
         Bitmap linkedTab = draw(tab);
         int linkedRadar = draw(radar).getPixel(1, 1);
         home.getInnertabview().getBoyTab().performClick();
@@ -150,8 +136,8 @@ public class FeatureJobTest extends MidNightTestBase {
                 + "&content_date=" + Uri.encode(Uri.encode("2024-05-01 23:30")), true);
 
         BdBaseContentView content = (BdBaseContentView) top();
-        assertEquals(url, shadowOf(find(content, WebView.class)).getLastLoadedUrl());
-        assertEquals("Late & hot", find(content, TextView.class).getText().toString());
+        assertEquals(url, shadowOf(first(content, WebView.class)).getLastLoadedUrl());
+        assertEquals("Late & hot", first(content, TextView.class).getText().toString());
         assertEquals(before + 1, entries("b_news"));
     }
 

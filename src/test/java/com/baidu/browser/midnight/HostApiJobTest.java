@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.browser.apps.BdFeatureSettings;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,14 +43,9 @@ public class HostApiJobTest extends MidNightTestBase {
 
     private static final String VISIT = "|b_news|Night News";
 
-    private static <T extends View> List<T> find(View aRoot, Class<T> aType) {
-        List<T> found = new ArrayList<T>();
-        if (aType.isInstance(aRoot) && aRoot.isShown()) {
-            found.add(aType.cast(aRoot));
-        }
-        for (int i = 0; aRoot instanceof ViewGroup && i < ((ViewGroup) aRoot).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) aRoot).getChildAt(i), aType));
-        }
+    private static <T extends View> List<T> shown(View aRoot, Class<T> aType) {
+        List<T> found = find(aRoot, aType);
+        found.removeIf(v -> !v.isShown());
         return found;
     }
 
@@ -64,11 +57,11 @@ public class HostApiJobTest extends MidNightTestBase {
 
     /** Taps the first grid cell (b_news) and waits for its list; then, if asked, taps the first item. */
     private void open(boolean aItem) {
-        idleUntil(() -> !find(mView, BdMidNightGridItemView.class).isEmpty(), 3000);
-        find(mView, BdMidNightGridItemView.class).get(0).performClick();
-        assertTrue(idleUntil(() -> !find(mView, BdRssListItem.class).isEmpty(), 8000));
+        idleUntil(() -> !shown(mView, BdMidNightGridItemView.class).isEmpty(), 3000);
+        shown(mView, BdMidNightGridItemView.class).get(0).performClick();
+        assertTrue(idleUntil(() -> !shown(mView, BdRssListItem.class).isEmpty(), 8000));
         if (aItem) {
-            find(mView, BdRssListItem.class).get(0).performClick();
+            shown(mView, BdRssListItem.class).get(0).performClick();
             assertTrue(idleUntil(() -> mView.getViewStack().peek() instanceof BdBaseContentView
                     && mView.getChildCount() == 2, 3000)); // the list is taken off once the page is in
         }
@@ -135,7 +128,7 @@ public class HostApiJobTest extends MidNightTestBase {
     @Test
     public void releaseSavesTheTabAndUnregistersTheEvents() {
         idle(500);
-        BdMidNightTabView tabs = find(mView, BdMidNightTabView.class).get(0);
+        BdMidNightTabView tabs = shown(mView, BdMidNightTabView.class).get(0);
         tabs.getChildAt(1).performClick(); // the girls' tab
         BdRssToolBar toolbar = mView.getToolBar();
         mController.pause().stop().destroy();

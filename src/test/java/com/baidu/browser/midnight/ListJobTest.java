@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -259,16 +258,5 @@ public class ListJobTest extends MidNightTestBase {
             }
         }
         return false;
-    }
-
-    private static <T extends View> List<T> find(View aRoot, Class<T> aType) {
-        List<T> out = new ArrayList<T>();
-        if (aType.isInstance(aRoot)) {
-            out.add(aType.cast(aRoot));
-        }
-        for (int i = 0; aRoot instanceof ViewGroup && i < ((ViewGroup) aRoot).getChildCount(); i++) {
-            out.addAll(find(((ViewGroup) aRoot).getChildAt(i), aType));
-        }
-        return out;
     }
 }

@@ -3,6 +3,8 @@ package com.baidu.browser.midnight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.browser.framework.BdBrowserActivity;
 
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MidNightServer;
@@ -65,6 +69,24 @@ public abstract class MidNightTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Every view of aType in the tree under aRoot, aRoot included. */
+    protected static <T extends View> List<T> find(View aRoot, Class<T> aType) {
+        List<T> out = new ArrayList<T>();
+        if (aType.isInstance(aRoot)) {
+            out.add(aType.cast(aRoot));
+        }
+        for (int i = 0; aRoot instanceof ViewGroup && i < ((ViewGroup) aRoot).getChildCount(); i++) {
+            out.addAll(find(((ViewGroup) aRoot).getChildAt(i), aType));
+        }
+        return out;
+    }
+
+    /** The first view of aType in the tree under aRoot, or null. */
+    protected static <T extends View> T first(View aRoot, Class<T> aType) {
+        List<T> found = find(aRoot, aType);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Runs the main looper until aDone holds or aMillis have passed; returns whether it holds. */

@@ -38,7 +38,6 @@ import com.baidu.browser.sailor.feature.errorpage.BdErrorPageView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,22 +61,22 @@ public class RadarJobTest extends MidNightTestBase {
         openResults();
         assertEquals("BeijingDongchengChang'an Avenue and around", text(results().getChildAt(0)));
         assertEquals("7 results nearby", text(results().getChildAt(1)));
-        ListView list = find(results(), ListView.class);
+        ListView list = first(results(), ListView.class);
         tap(list.getChildAt(0), 50, 50);
         frames(() -> top() instanceof BdBaseContentView, 3000);
         assertEquals("Haidian tonight: three streets that never sleep", text(top()));
         back(() -> top() == radarPage());
 
         tap(nearbyButton(), 5, 5);
-        assertTrue(frames(() -> find(radarPage(), ListView.class).getChildCount() == 4, 3000));
-        ListView places = find(radarPage(), ListView.class);
+        assertTrue(frames(() -> first(radarPage(), ListView.class).getChildCount() == 4, 3000));
+        ListView places = first(radarPage(), ListView.class);
         assertEquals("Entertainment nearby", text(places.getChildAt(1)));
         tap(places.getChildAt(1), 50, 30);
         assertTrue(frames(() -> "2 results nearby".equals(text(results().getChildAt(1))), 3000));
         assertEquals("Entertainment and around", text(results().getChildAt(0)));
 
-        back(() -> find(radarPage(), BdRadarNearby.class) != null);
-        back(() -> find(radarPage(), BdRadarNearby.class) == null);
+        back(() -> first(radarPage(), BdRadarNearby.class) != null);
+        back(() -> first(radarPage(), BdRadarNearby.class) == null);
         back(() -> top() instanceof BdMidNightHomeView);
         assertEquals(enter + 1, stats.getCount("enterMidnightRadar"));
         assertEquals(exit + 1, stats.getCount("exitMidnightRadar"));
@@ -92,16 +91,16 @@ public class RadarJobTest extends MidNightTestBase {
     @Test
     public void categoryEightAndTheRowButtonsGoThroughTheHost() {
         openResults();
-        ListView list = find(results(), ListView.class);
+        ListView list = first(results(), ListView.class);
         // Category 8 opens the source page, its keyword moved behind "&word=" and encoded again.
         tap(list.getChildAt(3), 50, 50);
         idle(300);
         assertEquals(sServer.getUrl() + "/article/radar/90004.html?&word=late%2Bnight%2Bcinema", openedUrl());
         assertSame(radarPage(), top());
         // Only category 7 can be downloaded: the category 8 row's download button is disabled.
-        tap(find(list.getChildAt(3), BdRadarResultsButton.class), 5, 5);
+        tap(first(list.getChildAt(3), BdRadarResultsButton.class), 5, 5);
         idle(200);
-        tap(all(find(list.getChildAt(3), BdRadarResultsMore.class), BdRadarResultsButton.class).get(1), 5, 5);
+        tap(find(first(list.getChildAt(3), BdRadarResultsMore.class), BdRadarResultsButton.class).get(1), 5, 5);
         DownloadManager dm = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(dm).getRequestCount());
 
@@ -110,11 +109,11 @@ public class RadarJobTest extends MidNightTestBase {
         idle(200);
         View row = list.getChildAt(4 - list.getFirstVisiblePosition());
         assertEquals("Film: The Night Train", text(row));
-        tap(find(row, BdRadarResultsButton.class), 5, 5);
+        tap(first(row, BdRadarResultsButton.class), 5, 5);
         idle(200);
-        View more = find(row, BdRadarResultsMore.class);
+        View more = first(row, BdRadarResultsMore.class);
         assertEquals(View.VISIBLE, more.getVisibility());
-        List<View> buttons = all(more, BdRadarResultsButton.class);
+        List<BdRadarResultsButton> buttons = find(more, BdRadarResultsButton.class);
         String video = sServer.getUrl() + "/article/radar/90005.html";
         tap(buttons.get(1), 5, 5);
         assertEquals(1, shadowOf(dm).getRequestCount());
@@ -130,7 +129,7 @@ public class RadarJobTest extends MidNightTestBase {
     @Test
     public void encryptedItemsAreListedAndOpen() {
         openResults();
-        ListView list = find(results(), ListView.class);
+        ListView list = first(results(), ListView.class);
         assertEquals("Night bus routes change this weekend", ((BdRssListItemData) list.getItemAtPosition(5)).getTitle());
         list.setSelection(6);
         idle(200);
@@ -138,7 +137,7 @@ public class RadarJobTest extends MidNightTestBase {
         assertEquals("Summer palace by moonlight", text(row));
         tap(row, 50, 50);
         frames(() -> top() instanceof BdBaseContentView, 3000);
-        assertEquals(View.VISIBLE, find(top(), BdPictureRootView.class).getVisibility());
+        assertEquals(View.VISIBLE, first(top(), BdPictureRootView.class).getVisibility());
     }
 
     @Test
@@ -161,11 +160,11 @@ public class RadarJobTest extends MidNightTestBase {
             frames(() -> top() == radarPage(), 2000);
             System.setProperty("midnight.server", sServer.getUrl() + "/down");
             tap(nearbyButton(), 5, 5);
-            BdErrorPageView error = find(find(mView, BdRadarNearby.class), BdErrorPageView.class);
+            BdErrorPageView error = first(first(mView, BdRadarNearby.class), BdErrorPageView.class);
             assertTrue(frames(() -> error.getVisibility() == View.VISIBLE, 3000));
             System.setProperty("midnight.server", sServer.getUrl());
             error.performClick();
-            assertTrue(frames(() -> find(radarPage(), ListView.class).getChildCount() == 4, 3000));
+            assertTrue(frames(() -> first(radarPage(), ListView.class).getChildCount() == 4, 3000));
         } finally {
             BdGlobalSettings.getInstance().setNetMode("wifi");
             System.setProperty("midnight.location", BEIJING);
@@ -195,7 +194,7 @@ public class RadarJobTest extends MidNightTestBase {
             mView.showRadarListView();
             frames(() -> top() == radarPage(), 2000);
             View bar = ((ViewGroup) results().getChildAt(0)).getChildAt(0);
-            ListView list = find(results(), ListView.class);
+            ListView list = first(results(), ListView.class);
             assertEquals(7, list.getCount());
             bar.performClick();
             assertTrue(frames(() -> list.getCount() == 3, 3000));
@@ -218,8 +217,8 @@ public class RadarJobTest extends MidNightTestBase {
             bar.performClick();
             idle(200);
             tap(nearbyButton(), 5, 5);
-            frames(() -> find(radarPage(), ListView.class).getChildCount() == 2, 3000);
-            tap(find(radarPage(), ListView.class).getChildAt(0), 50, 30);
+            frames(() -> first(radarPage(), ListView.class).getChildCount() == 2, 3000);
+            tap(first(radarPage(), ListView.class).getChildAt(0), 50, 30);
             frames(() -> "1 results nearby".equals(text(results().getChildAt(1))), 3000);
             assertEquals("Restaurants and around", text(results().getChildAt(0)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -241,7 +240,7 @@ public class RadarJobTest extends MidNightTestBase {
 
     /** Confirms the location warning dialog of the first scan (its box stays checked). */
     private static void allowLocation() {
-        for (View b : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class)) {
+        for (View b : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class)) {
             if (!(b instanceof CheckBox)) {
                 b.performClick();
             }
@@ -287,11 +286,11 @@ public class RadarJobTest extends MidNightTestBase {
     /** The page on top (a covered page is removed once the switch is over). */
     private View top() { return mView.getChildAt(0); }
 
-    private View radarPage() { return find(mView, BdRadarContentView.class); }
+    private View radarPage() { return first(mView, BdRadarContentView.class); }
 
-    private BdRadarResultsView results() { return find(mView, BdRadarResultsView.class); }
+    private BdRadarResultsView results() { return first(mView, BdRadarResultsView.class); }
 
-    private View nearbyButton() { return find(results().getChildAt(0), BdRadarResultsButton.class); }
+    private View nearbyButton() { return first(results().getChildAt(0), BdRadarResultsButton.class); }
 
     private String openedUrl() {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
@@ -306,24 +305,8 @@ public class RadarJobTest extends MidNightTestBase {
 
     /** The first text under aRoot. */
     private static String text(View aRoot) {
-        TextView view = aRoot == null ? null : find(aRoot, TextView.class);
+        TextView view = aRoot == null ? null : first(aRoot, TextView.class);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static <T extends View> T find(View aRoot, Class<T> aClass) {
-        List<View> found = all(aRoot, aClass);
-        return found.isEmpty() ? null : aClass.cast(found.get(0));
-    }
-
-    private static List<View> all(View aView, Class<?> aClass) {
-        List<View> out = new ArrayList<View>();
-        if (aClass.isInstance(aView)) {
-            out.add(aView);
-        }
-        for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-            out.addAll(all(((ViewGroup) aView).getChildAt(i), aClass));
-        }
-        return out;
     }
 
     /** A private field of a radar view that draws its own text (address line, pop). */
