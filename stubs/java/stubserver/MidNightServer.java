@@ -333,14 +333,15 @@ public class MidNightServer {
         if (!aIt.has("url")) {
             String url = aIt.optBoolean("is_image") ? aBase + "/pics/" + aSid + "/" + key : page;
             if (aIt.optInt("category") == 8) {
-                url += "?word=" + encode(keyword);
+                url += "?word=" + keyword;
             }
             // The plug-in URL-decodes an address block's url before opening it.
             aIt.put("url", "address".equals(aIt.optString("block_type")) ? encode(url) : url);
         }
         if (keyword.length() > 0) {
-            aIt.put("related_link", page + "?related=1&word=" + encode(keyword));
-            aIt.put("source_link", page + "?source=1&word=" + encode(aIt.optString("source", keyword)));
+            // Search links carry the keyword as it is; the plug-in encodes it when it opens one.
+            aIt.put("related_link", page + "?related=1&word=" + keyword);
+            aIt.put("source_link", page + "?source=1&word=" + aIt.optString("source", keyword));
         }
         if (!aIt.has("date")) {
             aIt.put("date", aDate);

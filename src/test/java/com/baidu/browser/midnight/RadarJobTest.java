@@ -92,10 +92,10 @@ public class RadarJobTest extends MidNightTestBase {
     public void categoryEightAndTheRowButtonsGoThroughTheHost() {
         openResults();
         ListView list = first(results(), ListView.class);
-        // Category 8 opens the source page, its keyword moved behind "&word=" and encoded again.
+        // Category 8 opens the source page, its keyword moved behind "&word=" and encoded.
         tap(list.getChildAt(3), 50, 50);
         idle(300);
-        assertEquals(sServer.getUrl() + "/article/radar/90004.html?&word=late%2Bnight%2Bcinema", openedUrl());
+        assertEquals(sServer.getUrl() + "/article/radar/90004.html?&word=late+night+cinema", openedUrl());
         assertSame(radarPage(), top());
         // Only category 7 can be downloaded: the category 8 row's download button is disabled.
         tap(first(list.getChildAt(3), BdRadarResultsButton.class), 5, 5);
@@ -118,9 +118,9 @@ public class RadarJobTest extends MidNightTestBase {
         tap(buttons.get(1), 5, 5);
         assertEquals(1, shadowOf(dm).getRequestCount());
         tap(buttons.get(2), 5, 5);
-        assertEquals(video + "?related=1&&word=The%2BNight%2BTrain", openedUrl());
+        assertEquals(video + "?related=1&&word=The+Night+Train", openedUrl());
         tap(buttons.get(3), 5, 5);
-        assertEquals(video + "?source=1&&word=Radar%2BVideo", openedUrl());
+        assertEquals(video + "?source=1&&word=Radar+Video", openedUrl());
         tap(buttons.get(0), 5, 5);
         frames(() -> top() instanceof BdBaseContentView, 3000);
         assertEquals("Film: The Night Train", text(top()));
