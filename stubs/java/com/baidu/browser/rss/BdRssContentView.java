@@ -28,9 +28,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class BdRssContentView extends RelativeLayout {
 
@@ -200,23 +197,10 @@ public class BdRssContentView extends RelativeLayout {
         }
         File file = new File(BdPictureCacheManager.getInstance().getSavePath(), name);
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return false;
-                }
-                InputStream in = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                out.close();
-                in.close();
-            } finally {
-                conn.disconnect();
-            }
+            byte[] bytes = BdPictureGallery.readUrl(url);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes);
+            out.close();
             return true;
         } catch (Exception e) {
             file.delete();
