@@ -78,8 +78,8 @@ public class BdMidNightHomeContentView extends ViewGroup{
     public void changeViewsByTab() {
         if (mModel != null && !TextUtils.isEmpty(mType)) {
             if (mType.equals("boys")) {
-                // Each tab builds its views once and reuses them later; setUpView runs only while
-                // that tab's cache is empty.
+                // Each tab builds its views once per grid version and reuses them later; setUpView
+                // runs only while that tab's cache is empty.
                 if (mBoyViews.size() <= 0) {
                     setUpView();
                 } else {
@@ -100,6 +100,9 @@ public class BdMidNightHomeContentView extends ViewGroup{
             
             @Override
             public void ondataUpgrade() {
+                // The other tab's cached cells hold the previous version's models, so its next
+                // switch builds them again from the model.
+                ("boys".equals(mType) ? mGirlViews : mBoyViews).clear();
                 setUpView();
             }
             

@@ -93,6 +93,11 @@ public class HomeJobTest extends MidNightTestBase {
         BdMidNightHomeModel model = home().getModel();
         assertTrue(idleUntil(() -> model.getChannelVersion() == 2, 5000));
         model.getBoysList().get(0).setLocalIndex(5);
+        // Both tabs have been shown, so each has its cells built.
+        homeView().getInnertabview().getGirlTab().performClick();
+        assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).contains("Her Pictures"), 5000));
+        homeView().getInnertabview().getBoyTab().performClick();
+        assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).contains("Night Pictures"), 5000));
 
         assertEquals(Arrays.asList("upgrade", "success"), request(200, "{'data':{'ver':3,'resp':["
                 + "{'night_type':'boys','list':[{'sid':'b_news','name':'Night News','img':'b_news.png','new':4,'index':122}]},"
@@ -104,10 +109,15 @@ public class HomeJobTest extends MidNightTestBase {
         assertEquals(22, news.getReNew());
         assertEquals(2, BdMidNightSqlDao.queryMidNightAllItems().size());
         assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).equals(Arrays.asList("Night News", "20+")), 5000));
+        // The other tab shows its grid of the new version too.
+        homeView().getInnertabview().getGirlTab().performClick();
+        assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).equals(Arrays.asList("New For Her", "1")), 5000));
 
         // The same version patches the channels it names that the grid holds, and no others.
-        assertEquals(Arrays.asList("update 1", "success"), request(200, "{'data':{'ver':3,'resp':["
-                + "{'night_type':'boys','list':[{'sid':'b_news','new':1,'index':123},{'sid':'b_other','new':2}]}]}}"));
+        assertEquals(Arrays.asList("update 2", "success"), request(200, "{'data':{'ver':3,'resp':["
+                + "{'night_type':'boys','list':[{'sid':'b_news','new':1,'index':123},{'sid':'b_other','new':2}]},"
+                + "{'night_type':'girls','list':[{'sid':'g_new','name':'New For Her','new':2}]}]}}"));
+        assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).equals(Arrays.asList("New For Her", "3")), 5000));
         assertSame(news, model.getBoysList().get(0));
         assertEquals(1, model.getBoysList().size());
         assertEquals(5, news.getLocalIndex());
@@ -115,7 +125,7 @@ public class HomeJobTest extends MidNightTestBase {
         assertEquals(123, news.getRemoteIndex());
         assertEquals(1, model.getGirlsList().size());
         for (BdMidNightGridItemModel row : BdMidNightSqlDao.queryMidNightAllItems()) {
-            assertEquals(row.getSid().equals("b_news") ? 23 : 1, row.getReNew());
+            assertEquals(row.getSid().equals("b_news") ? 23 : 3, row.getReNew());
         }
     }
 
