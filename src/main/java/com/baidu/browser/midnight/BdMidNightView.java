@@ -556,6 +556,9 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                 if (oldView instanceof BdBaseContentView) {
                     // 内容页返回时，回到记录的频道列表页
                     if (mBackHomeChannel != null) {
+                        ((BdBaseContentView) oldView).loadBlank();
+                        ((BdBaseContentView) oldView).hideErrorPage();
+                        ((BdBaseContentView) oldView).hidePicGallery();
                         // showMidNightListView pushes the list page onto the now-empty stack, and
                         // the leaving content page then animates out above it.
                         showMidNightListView(mBackHomeChannel);

@@ -151,11 +151,14 @@ public class ContentJobTest extends MidNightTestBase {
         mActivity.getMidNightApi().clearBdMidNightManager();
         openAlone("g_pic", "pic", "Her pictures tonight");
         assertEquals(1, mView.getViewStack().size());
+        assertEquals(View.INVISIBLE, mView.getToolBar().getVisibility());
         back();
         assertTrue(idleUntil(() -> mView.getViewStack().peek() instanceof BdBaseListView, 3000));
         assertEquals("g_pic", ((BdBaseListView) mView.getViewStack().peek()).getListManager().getChannel());
+        assertEquals(View.VISIBLE, mView.getToolBar().getVisibility());
         back();
         assertTrue(idleUntil(() -> mView.getViewStack().peek() instanceof BdMidNightHomeView, 3000));
+        assertEquals(View.VISIBLE, mView.getToolBar().getVisibility());
     }
 
     /** Opens the channel from the home grid and taps its first list item; returns the item once its page is up. */
