@@ -231,7 +231,8 @@ public class MidNightServer {
         if (page.size() > 0) {
             page.get(0).put("begin", 1);
         }
-        // Blocks go out on newer loads only, when the client does not hold them at their current index.
+        // Blocks go out on newer loads only, when the client does not hold them at their current index, or all of
+        // them with dropcache, since the client then drops the blocks it holds.
         JSONArray blocks = new JSONArray();
         if (dir == 1) {
             Map<String, Integer> held = new HashMap<String, Integer>();
@@ -241,7 +242,7 @@ public class MidNightServer {
             }
             for (JSONObject b : channelBlocks(aBase, spec)) {
                 Integer index = held.get(b.getString("child_sid"));
-                if (index == null || index != b.getInt("id")) {
+                if (dropCache == 1 || index == null || index != b.getInt("id")) {
                     blocks.put(b);
                 }
             }

@@ -1,7 +1,12 @@
 package com.baidu.browser.midnight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,11 +17,17 @@ import android.widget.TextView;
 
 import com.baidu.browser.framework.BdBrowserStatistics;
 import com.baidu.browser.home.homerss.BdHomeRssItemData;
+import com.baidu.browser.midnight.base.BdBaseContentView;
+import com.baidu.browser.midnight.base.BdBaseListContentView;
 import com.baidu.browser.midnight.base.BdBaseListView;
+import com.baidu.browser.pictureviewer.base.BdPictureManager;
+import com.baidu.browser.pictureviewer.base.BdPictureRootView;
 import com.baidu.browser.rss.BdRssCacheTools;
 import com.baidu.browser.rss.BdRssListImageView;
+import com.baidu.browser.rss.BdRssListItem;
 import com.baidu.browser.rss.BdRssListItemData;
 import com.baidu.browser.rss.BdRssListSqlDao;
+import com.baidu.browser.rss.BdRssRecommendView;
 import com.baidu.browser.rss.core.BdRssErrorPage;
 import com.baidu.browser.rss.core.BdRssWaitPage;
 
@@ -25,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.MidNightServer;
@@ -39,7 +51,7 @@ public class ListJobTest extends MidNightTestBase {
 
     @Before
     public void clearStoredRows() {
-        for (String sid : new String[] {NEWS, "b_pic"}) {
+        for (String sid : new String[] {NEWS, "b_pic", "b_food", "b_music", "b_video"}) {
             BdRssListSqlDao.delRssListItem(sid);
             BdRssListSqlDao.delRssBlockListItem(sid);
         }
@@ -147,6 +159,67 @@ public class ListJobTest extends MidNightTestBase {
     }
 
     @Test
+    public void topItemsShowAboveTheFirstItemAndOpen() {
+        // The chihewanle list's recommend box with its 5 addresses, and the weight -1 block of the other lists.
+        for (String[] channel : new String[][] {{"b_food", "chihewanle"}, {"b_pic", "pic"}, {"b_music", "music"},
+                {"b_video", "video"}}) {
+            open(channel[0], channel[1], 0);
+            assertTrue(channel[0], idleUntil(() -> ids().size() > 0, 10000));
+            BdBaseListContentView content = first(list(), BdBaseListContentView.class);
+            List<View> top = new ArrayList<View>();
+            if ("b_food".equals(channel[0])) {
+                top.add(first(content, BdRssRecommendView.class));
+                assertEquals(5, find(top.get(0), BdRssListItem.class).size());
+            } else {
+                assertEquals(1, content.getBlockListData().size());
+                top.add(content.getBlockListData().get(0).getView());
+            }
+            for (View view : top) {
+                assertSame(channel[0], content, view.getParent());
+                assertTrue(channel[0], view.getWidth() > 0 && view.getHeight() > 0);
+                assertTrue(channel[0], view.getBottom() <= content.getListData().get(0).getY());
+            }
+        }
+
+        // A tap on a recommended address opens its page in the browser.
+        open("b_food", "chihewanle", 0);
+        assertTrue(idleUntil(() -> ids().size() > 0, 10000));
+        BdRssListItem address = find(first(list(), BdRssRecommendView.class), BdRssListItem.class).get(0);
+        address.performClick();
+        Intent view = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(sServer.getUrl() + "/article/b_food/" + address.getItemData().getChildSId() + ".html",
+                view.getDataString());
+
+        // A tap on the picture block opens its pictures.
+        open("b_pic", "pic", 0);
+        assertTrue(idleUntil(() -> ids().size() > 0, 10000));
+        BdRssListItemData block = first(list(), BdBaseListContentView.class).getBlockListData().get(0);
+        assertTrue(hasText(block.getView(), block.getTitle())); // this time from the stored rows
+        block.getView().performClick();
+        assertTrue(idleUntil(() -> mView.getViewStack().peek() instanceof BdBaseContentView, 3000));
+        BdPictureRootView root = BdPictureManager.getInstance().getRootView(mActivity);
+        assertTrue(idleUntil(() -> root.getPicGallery().getPicSet() != null, 5000));
+        assertEquals(block.getUrl(), root.getPicGallery().getPicSet().getCuItemData().getUrl());
+    }
+
+    @Test
+    public void dropCacheReplyKeepsTheChannelsBlocks() {
+        // 56 items are newer than the stored ones, more than a page: the reply drops the cache.
+        seed(10001, 10040);
+        BdRssListSqlDao.getInstance().insertRssBlockListToDatabase(NEWS,
+                new ArrayList<BdRssListItemData>(List.of(item(3, "b_news_ding_weather", "Tonight's weather"))));
+        open(3);
+        assertTrue(idleUntil(() -> ids().equals(idsDown(10096, 10047)), 10000));
+        for (List<BdRssListItemData> stored : Arrays.asList(BdRssCacheTools.getInstance().getBdRssBlockList(NEWS),
+                BdRssListSqlDao.queryRssBlockListItem(NEWS))) {
+            assertNotNull(stored);
+            assertEquals(1, stored.size());
+            assertEquals("b_news_ding_weather", stored.get(0).getChildSId());
+        }
+    }
+
+    @Test
     public void failedRequestsShowErrorOrToastAndLoadingResumes() throws Exception {
         int port = sServer.getPort(); // the server goes away and comes back on the same address
         sServer.stop();
@@ -177,10 +250,14 @@ public class ListJobTest extends MidNightTestBase {
 
     /** Opens b_news the way the host does, with aNewCount new items noted on the channel. */
     private void open(int aNewCount) {
+        open(NEWS, "news", aNewCount);
+    }
+
+    private void open(String aSid, String aType, int aNewCount) {
         BdHomeRssItemData channel = new BdHomeRssItemData();
-        channel.setSid(NEWS);
-        channel.setName("Night News");
-        channel.setRssType("news");
+        channel.setSid(aSid);
+        channel.setName(aSid);
+        channel.setRssType(aType);
         channel.setNewCount(aNewCount);
         mActivity.getMidNightApi().clearBdMidNightManager();
         mActivity.getMidNightApi().showBdMidNightViewMidNightListView(mView, channel);

@@ -492,6 +492,9 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         } else {
             itemView.setOnClickListener(this);
         }
+        // Bound here, as no visibility pass rebuilds a block that was measured out of the visible range.
+        itemView.createChildLayout(aItem, aItem.getCategoryid());
+        itemView.loadData();
         addView(itemView);
         aItem.setView(itemView);
         mBlockListData.add(aItem);
@@ -938,6 +941,12 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         int pRight = mLayoutLeft;
         int pBottom = mLayoutRight;
         int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        // The items keep their own line type; a top block's category is not one of theirs.
+        int lineType = mPreLineType;
+        while (layoutTopItem(width, false)) {
+            // the recommend box, then one weight -1 block per call, while the cursor is at the top
+        }
+        mPreLineType = lineType;
         int count = mListData.size();
         for (int i = 0; i < count; i++) {
             itemData = mListData.get(i);
@@ -980,6 +989,9 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         int pRight = mLayoutLeft;
         int pBottom = mLayoutRight;
         int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        while (layoutTopItem(width, false)) {
+            // the recommend box, then one weight -1 block per call, while the cursor is at the top
+        }
         int count = mListData.size();
         for (int i = 0; i < count; i++) {
             itemData = mListData.get(i);
@@ -1339,6 +1351,9 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         int pRight = mLayoutLeft;
         int pBottom = mLayoutRight;
         int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        while (layoutTopItem(width, false)) {
+            // the recommend box, then one weight -1 block per call, while the cursor is at the top
+        }
         int count = mListData.size();
         for (int i = 0; i < count; i++) {
             itemData = mListData.get(i);
@@ -1448,6 +1463,11 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         
         int width = getResources().getDisplayMetrics().widthPixels;
         mContentHeight = 0;
+        // The first row starts below the top items, which only a full re-pack places.
+        int topY = lineY;
+        while (layoutTopItem(width - mLayoutLeft - mLayoutRight, false)) {
+            // the recommend box, then one weight -1 block per call
+        }
         int count = mListData.size();
         int colWidth = (width - mLayoutLeft * (sColNum + 1)) / sColNum;
         for(int i = 0; i < count; i++) {
@@ -1488,7 +1508,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                 for(int k = 0; k < colArray.length; k++) {
                     if(colArray[k] < 0 && itemWidth > 0 && itemHeight > 0) {
                         int left = k*colWidth + mLayoutLeft*(k + 1);
-                        int top = mTopSpace;
+                        int top = (lineY > topY ? lineY : 0) + mTopSpace;
                         itemData.layout(left, top, left + itemWidth , top + itemHeight);
                         colArray[k] = i;
                         hasLayouted = true;
@@ -1531,6 +1551,11 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         
         int width = getResources().getDisplayMetrics().widthPixels;
         mContentHeight = 0;
+        // The first row starts below the top items, which only a full re-pack places.
+        int topY = lineY;
+        while (layoutTopItem(width - mLayoutLeft - mLayoutRight, false)) {
+            // the recommend box, then one weight -1 block per call
+        }
         int count = mListData.size();
         int colWidth = (width - mLayoutLeft - mLayoutRight) / sColNum;//每一个列表项的粗略宽度，包含少许留白
         int childWidth = colWidth - mLeftSpace - mRightSpace;//实际项宽度 = 列表项粗略宽度 - 左右留白
@@ -1579,7 +1604,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                 for(int k = 0; k < colArray.length; k++) {
                     if(colArray[k] < 0 && _realWidth > 0 && _realHeight > 0) {
                         int left = k*colWidth + mLeftSpace + mLayoutLeft;
-                        int top = mTopSpace;
+                        int top = (lineY > topY ? lineY : 0) + mTopSpace;
                         itemData.layout(left, top, left + _realWidth , top + _realHeight);
                         colArray[k] = i;
                         hasLayouted = true;
