@@ -1,9 +1,11 @@
 // Stand-in for the host browser's activity; it also holds the host's part of the start: it loads the midnight
-// plug-in through IPluginMidNightApi, shows its view and hands it keys, configuration, net, image mode and lifecycle.
+// plug-in through IPluginMidNightApi, shows its view (the home, or the page of the link it was launched with) and
+// hands it keys, configuration, net, image mode and lifecycle.
 package com.baidu.browser.framework;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ public class BdBrowserActivity extends Activity {
     private static BdBrowserActivity mMySelf;
     private IPluginMidNightApi mMidNightApi;
     private View mMidNightView;
+    private BdAbsFeature mMidNightFeature;
 
     public static BdBrowserActivity getMySelf() {
         return mMySelf;
@@ -38,7 +41,29 @@ public class BdBrowserActivity extends Activity {
         mMidNightView = mMidNightApi.getBdMidNightManagerView(this);
         mMidNightApi.setBdMidNightViewHomeBridge(mMidNightView, homeRssBridge);
         setContentView(mMidNightView);
-        mMidNightApi.showBdMidNightViewMidNightHomeView(mMidNightView);
+        final Uri link = getIntent().getData();
+        if (link == null) {
+            mMidNightApi.showBdMidNightViewMidNightHomeView(mMidNightView);
+            return;
+        }
+        // The link's feature opens once the activity runs, as in a running browser: it counts the page's entry
+        // itself, which the first onResume would count again.
+        mMidNightView.post(new Runnable() {
+            @Override
+            public void run() {
+                mMidNightFeature = mMidNightApi.getBdMidNightFeature();
+                mMidNightFeature.setUri(link);
+                Bundle bundle = new Bundle();
+                bundle.putInt("key_from", 1);
+                mMidNightFeature.setBundle(bundle);
+                mMidNightFeature.onShow();
+            }
+        });
+    }
+
+    /** The feature that the launching link opened, or null. */
+    public BdAbsFeature getMidNightFeature() {
+        return mMidNightFeature;
     }
 
     public IPluginMidNightApi getMidNightApi() {
@@ -71,7 +96,10 @@ public class BdBrowserActivity extends Activity {
 
     @Override
     protected void onPause() {
-        mMidNightApi.stopBdMidNightViewMidNightStatics(mMidNightView);
+        // When finishing, the release at onDestroy stops the statistics.
+        if (!isFinishing()) {
+            mMidNightApi.stopBdMidNightViewMidNightStatics(mMidNightView);
+        }
         super.onPause();
     }
 

@@ -25,7 +25,8 @@ public class BdRssListImageView extends ImageView {
     /** true: no image is loaded or shown in any rss view. */
     private static volatile boolean sNoImage;
 
-    private static final ExecutorService LOADER = Executors.newFixedThreadPool(3, new ThreadFactory() {
+    /** One thread: Robolectric's native graphics may abort when several threads make their first decode at once. */
+    private static final ExecutorService LOADER = Executors.newFixedThreadPool(1, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable aRunnable) {
             Thread thread = new Thread(aRunnable, "rss-image");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,23 +19,38 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.browser.framework.BdAbsFeature;
+import com.baidu.browser.framework.BdBrowserActivity;
 import com.baidu.browser.framework.BdBrowserStatistics;
 import com.baidu.browser.midnight.base.BdBaseContentView;
 import com.baidu.browser.midnight.base.BdBaseListView;
 import com.baidu.browser.midnight.radar.BdRadarView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Opening the midnight pages from a link: the host's BdMidNightFeature, through the "Home" bridge. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatureJobTest extends MidNightTestBase {
+    private static final String LINK = "midnight://open?";
+
+    /** The host is launched with a link of that query, as the start is with midnight.link. */
+    private BdAbsFeature launch(String aQuery) {
+        mController.pause().stop().destroy();
+        mController = Robolectric.buildActivity(BdBrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + aQuery))).setup();
+        mActivity = mController.get();
+        mView = (BdMidNightView) mActivity.getMidNightView();
+        idle(300);
+        assertTrue(mActivity.getMidNightFeature().isShown());
+        return mActivity.getMidNightFeature();
+    }
 
     /** The host opens the feature with a link of that query (or no URI) and the key_from bundle. */
     private BdAbsFeature open(String aQuery, boolean aExpectShown) {
         BdAbsFeature feature = mActivity.getMidNightApi().getBdMidNightFeature();
         if (aQuery != null) {
-            feature.setUri(Uri.parse("flyflow://nightmode?" + aQuery));
+            feature.setUri(Uri.parse(LINK + aQuery));
         }
         Bundle bundle = new Bundle();
         bundle.putInt("key_from", 1);
@@ -63,18 +79,22 @@ public class FeatureJobTest extends MidNightTestBase {
     }
 
     private static int entries(String aSid) {
+        return events("enterMidnightChannel|" + aSid + "|");
+    }
+
+    private static int events(String aPrefix) {
         int n = 0;
         for (String event : BdBrowserStatistics.getInstance().getEvents()) {
-            n += event.startsWith("enterMidnightChannel|" + aSid + "|") ? 1 : 0;
+            n += event.startsWith(aPrefix) ? 1 : 0;
         }
         return n;
     }
 
     @Test
     public void linkOpensChannelListAndClosingDestroysFeature() {
-        closeView();
+        String link = "level=list&sid=g_news&title=Her%20News&type=news&style=girl";
         int before = entries("g_news");
-        BdAbsFeature feature = open("level=list&sid=g_news&title=Her%20News&type=news&style=girl", true);
+        BdAbsFeature feature = launch(link);
 
         BdBaseListView list = (BdBaseListView) top();
         assertEquals("g_news", mView.getBaseListMgr().getChannel());
@@ -90,6 +110,16 @@ public class FeatureJobTest extends MidNightTestBase {
         assertNull(mView.getParent());
         assertFalse(feature.isShown());
         assertTrue(mActivity.isFinishing());
+
+        // Finishing the activity on a list page counts one exit for its one entry.
+        launch(link);
+        int entries = entries("g_news");
+        int exits = events("exitMidnightChannel|g_news|");
+        mActivity.finish();
+        mController.pause().stop().destroy();
+        assertEquals(before + 2, entries);
+        assertEquals(exits + 1, events("exitMidnightChannel|g_news|"));
+        startActivity();
     }
 
     @Test
