@@ -232,8 +232,8 @@ public class BdMidNightAnimationEngine {
         mSrc[4] = 0;
         mSrc[6] = w;
 
-        mSrc[1] = mTop;
-        mSrc[3] = mTop;
+        mSrc[1] = 0;
+        mSrc[3] = 0;
         mSrc[5] = h;
         mSrc[7] = h;
 

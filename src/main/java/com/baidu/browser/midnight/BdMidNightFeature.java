@@ -37,6 +37,15 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
     public final static String LEVEL_TYPE_LIST = "list";
     public final static String LEVEL_TYPE_CONTENT = "content";
 
+    /** One more URL decode; a value that does not decode, such as one with a bare '%', is kept as it is. */
+    private static String decode(String aValue) throws UnsupportedEncodingException {
+        try {
+            return URLDecoder.decode(aValue, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return aValue;
+        }
+    }
+
     @Override
     public boolean onShow() {
         Uri uri = getUri();
@@ -57,19 +66,20 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
         String cDate = uri.getQueryParameter(PARAMETRE_MIDNIGHT_CONTENT_DATE);
 
         // getQueryParameter has already decoded once, and the content fields are decoded one more
-        // time here. UTF-8 is always supported, so the catch is not reached.
+        // time here. A field that is not validly encoded, such as one with a bare '%', stays as it
+        // is. UTF-8 is always supported, so the catch is not reached.
         try {
             if (cTitle != null) {
-                cTitle = URLDecoder.decode(cTitle, "UTF-8");
+                cTitle = decode(cTitle);
             }
             if (cUrl != null) {
-                cUrl = URLDecoder.decode(cUrl, "UTF-8");
+                cUrl = decode(cUrl);
             }
             if (cSource != null) {
-                cSource = URLDecoder.decode(cSource, "UTF-8");
+                cSource = decode(cSource);
             }
             if (cDate != null) {
-                cDate = URLDecoder.decode(cDate, "UTF-8");
+                cDate = decode(cDate);
             }
 
         } catch (UnsupportedEncodingException e1) {
@@ -80,7 +90,7 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
         // encoding level deeper.
         if (!TextUtils.isEmpty(cUrl)) {
             try {
-                cUrl = URLDecoder.decode(cUrl, "UTF-8");
+                cUrl = decode(cUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

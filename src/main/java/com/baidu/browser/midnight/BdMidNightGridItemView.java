@@ -310,7 +310,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(widthSize, heightSize);
-        updateImageSize(getMeasuredWidth(), getMeasuredWidth());
+        updateImageSize(getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
             }
             drawCover(aCanvas);
             int offsetX = mTextleft;
-            int offsetY = Math.round(getMeasuredHeight() - mTextBottom * mDensity);
+            int offsetY = getMeasuredHeight() - mTextBottom;
             drawTitle(aCanvas, offsetX, offsetY);
             drawNum(aCanvas, offsetY);
         }

@@ -79,14 +79,17 @@ public class BdMidNightHomeContentView extends ViewGroup{
         if (mModel != null && !TextUtils.isEmpty(mType)) {
             if (mType.equals("boys")) {
                 // Each tab builds its views once per grid version and reuses them later; setUpView
-                // runs only while that tab's cache is empty.
+                // runs only while that tab's cache is empty. The other tab's cells are taken off
+                // first, so a tab with no data yet shows none of them.
                 if (mBoyViews.size() <= 0) {
+                    removeAllViews();
                     setUpView();
                 } else {
                     switchViews(mBoyViews);
                 }
             } else {
                 if (mGirlViews.size() <= 0) {
+                    removeAllViews();
                     setUpView();
                 } else {
                     switchViews(mGirlViews);
@@ -321,9 +324,12 @@ public class BdMidNightHomeContentView extends ViewGroup{
         } else if (!(BdUtils.isLandscape(aContext)) && BdGlobalSettings.getInstance().isPad()) {
             // 竖屏平板
             w = Math.round((w - 14.6663f * dm.density) / 3);
+        } else if (BdGlobalSettings.getInstance().isPad()) {
+            // 横屏平板
+            w = Math.round((w - 14.6663f * dm.density) / 4);
         } else {
-            // 14.6663 dp is the left, right and middle margins added together. Only portrait
-            // phones divide by 2; every other case divides by 3.
+            // 14.6663 dp is the left, right and middle margins added together. Portrait phones
+            // divide by 2, landscape pads by 4 and the others by 3, as the columns of onMeasure.
             w = Math.round((w - 14.6663f * dm.density) / 3);
         }
         return w;

@@ -93,7 +93,7 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
     
     private Context mContext;
     /**
-     * Lives as long as the task. loadAssets writes into it and nothing shown resets it.
+     * Lives as long as the task. loadAssets empties it and then writes the asset into it.
      */
     private ByteArrayOutputStream mBaos;
     private DataOutputStream mDos;
@@ -166,7 +166,9 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
                 dataObject = wholeJsonObject.getJSONObject(MIDNIGHT_DATA);
             }
             result = parseSexData(dataObject);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result;
     }
     
@@ -430,6 +432,7 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
             if (is != null) {
                 byte[] buffer = new byte[K_LENGTH];
                 int len = -1;
+                mBaos.reset();
                 while ((len = is.read(buffer)) != -1) {
                     mDos.write(buffer, 0, len);
                 }

@@ -93,8 +93,10 @@ public class BdMidNightResource {
             // The source icon is released once it has been drawn into the new bitmap.
             BdResource.recycleBitmap(rid);
         } catch (OutOfMemoryError e) {
+            mBitmap = null;
             System.gc();
         } catch (Exception e) {
+            mBitmap = null;
             e.printStackTrace();
         }
 

@@ -221,7 +221,7 @@ public class BdMidNightTabView extends ViewGroup {
         int height = Math.round(UI_TAB_HEIGHT * mDensity * 1.f);
         int chidlHeightSpec;
         chidlHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        setMeasuredDimension(widthMeasureSpec, height);
+        setMeasuredDimension(width, height);
         int chidlWidthSpec;
         // Each child gets exactly half. An odd width such as 721 gives 360 each, leaving the last
         // pixel uncovered.

@@ -552,7 +552,8 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
 
                 // With one page left there is nothing under it. A content page falls back to the
                 // channel recorded by showMidNightContentView, and a list page falls back to the
-                // home page. Any other page returns false so the caller closes the whole view.
+                // home page. Any other page stays where it is and returns false so the caller
+                // closes the whole view.
                 if (oldView instanceof BdBaseContentView) {
                     // 内容页返回时，回到记录的频道列表页
                     if (mBackHomeChannel != null) {
@@ -569,6 +570,8 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                         mBackHomeChannel = null;
                     } else {
                         result = false;
+                        mViewStack.push(oldView);
+                        isRunning = false;
                     }
                 } else if (oldView instanceof BdBaseListView) {
                     showMidNightHomeView();
@@ -583,6 +586,8 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                     }
                 } else {
                     result = false;
+                    mViewStack.push(oldView);
+                    isRunning = false;
                 }
             }
         }

@@ -110,6 +110,11 @@ public class FeatureJobTest extends MidNightTestBase {
         assertNull(mView.getParent());
         assertFalse(feature.isShown());
         assertTrue(mActivity.isFinishing());
+        // Opened again, the home takes a tap on its grid.
+        open("level=home&style=boy", true);
+        first(mView, BdMidNightGridItemView.class).performClick();
+        idle(1000);
+        assertTrue(top() instanceof BdBaseListView);
 
         // Finishing the activity on a list page counts one exit for its one entry.
         launch(link);
@@ -169,6 +174,13 @@ public class FeatureJobTest extends MidNightTestBase {
         assertEquals(url, shadowOf(first(content, WebView.class)).getLastLoadedUrl());
         assertEquals("Late & hot", first(content, TextView.class).getText().toString());
         assertEquals(before + 1, entries("b_news"));
+
+        // A title encoded only once, with a bare '%' in it, is shown as it is; the other fields still decode.
+        closeView();
+        open("level=content&sid=b_news&title=Night%20News&type=news&content_title=" + Uri.encode("100% night")
+                + "&content_url=" + Uri.encode(Uri.encode(Uri.encode(url))), true);
+        assertEquals(url, shadowOf(first(top(), WebView.class)).getLastLoadedUrl());
+        assertEquals("100% night", first(top(), TextView.class).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -112,6 +113,9 @@ public class HomeJobTest extends MidNightTestBase {
         // The other tab shows its grid of the new version too.
         homeView().getInnertabview().getGirlTab().performClick();
         assertTrue(idleUntil(() -> texts(homeView().getItemlistview()).equals(Arrays.asList("New For Her", "1")), 5000));
+        homeView().getInnertabview().getBoyTab().performClick();
+        idle(300);
+        homeView().getInnertabview().getGirlTab().performClick();
 
         // The same version patches the channels it names that the grid holds, and no others.
         assertEquals(Arrays.asList("update 2", "success"), request(200, "{'data':{'ver':3,'resp':["
@@ -127,6 +131,15 @@ public class HomeJobTest extends MidNightTestBase {
         for (BdMidNightGridItemModel row : BdMidNightSqlDao.queryMidNightAllItems()) {
             assertEquals(row.getSid().equals("b_news") ? 23 : 3, row.getReNew());
         }
+
+        // Laid out again by the tab switches, a cell fetches its image at its own size, not a square one.
+        File image = new File(BdPath.getDirSdBd() + "/midnight", "boys" + BdUtils.getMd5("b_news") + "#b_news");
+        assertTrue(image.delete());
+        idle(3000);
+        mView.getToolBar().findViewWithTag(3).performClick();
+        assertTrue(idleUntil(image::exists, 5000));
+        Bitmap fetched = BitmapFactory.decodeFile(image.getPath());
+        assertTrue(fetched.getWidth() > fetched.getHeight());
     }
 
     @Test
