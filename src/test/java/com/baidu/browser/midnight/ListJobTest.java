@@ -103,6 +103,19 @@ public class ListJobTest extends MidNightTestBase {
         open(0);
         assertEquals(View.INVISIBLE, find(list(), BdRssWaitPage.class).get(0).getVisibility());
         assertEquals(idsDown(10080, 10031), ids());
+        // The first screen's items show their content, and the host's request for more waits for the end.
+        BdBaseListContentView content = first(list(), BdBaseListContentView.class);
+        View scroll = content.getScrollview();
+        for (BdRssListItemData item : content.getListData()) {
+            if (item.intersect(0, scroll.getHeight())) {
+                assertSame(content, item.getView().getParent());
+                assertTrue(hasText(item.getView(), item.getTitle()));
+            }
+        }
+        scroll.scrollTo(0, scroll.getHeight() / 2);
+        mActivity.getMidNightApi().loadBdBaseListManagerMoreData(mView);
+        assertTrue(list().getListManager().isPermitLoad());
+        scroll.scrollTo(0, 0);
 
         pullDown(list());
         assertTrue(idleUntil(() -> ids().size() == 66, 10000));
@@ -134,6 +147,29 @@ public class ListJobTest extends MidNightTestBase {
         // 520 stored rows, then one page topped up by the server's 30 newest; the server still holds 66 more.
         assertEquals(550, ids().size());
         assertEquals(10067, (int) ids().get(549));
+    }
+
+    @Test
+    public void aReplyIsStoredUnderTheChannelItAnswers() {
+        // Nothing of b_news is stored, so its first page is requested; the list turns to b_pic before the reply.
+        mActivity.getMidNightApi().showBdMidNightViewMidNightListView(mView, channel(NEWS, "news", 0));
+        list().getListManager().loadChannel(channel("b_pic", "pic", 0));
+        assertTrue(idleUntil(() -> BdRssListSqlDao.queryRssListCount(NEWS) == 50, 10000));
+        assertEquals(0, BdRssListSqlDao.queryRssListCount("b_pic"));
+    }
+
+    @Test
+    public void waterfallAppendKeepsTheDeepestColumn() {
+        for (String[] channel : new String[][] {{"b_pic", "pic"}, {"b_food", "chihewanle"}}) {
+            open(channel[0], channel[1], 0);
+            assertTrue(channel[0], idleUntil(() -> ids().size() == 50, 10000));
+            idle(200);
+            BdBaseListContentView content = first(list(), BdBaseListContentView.class);
+            int height = content.getHeight();
+            content.loadAppendToItemView(new ArrayList<BdRssListItemData>());
+            idle(200);
+            assertEquals(channel[0], height, content.getHeight());
+        }
     }
 
     @Test
@@ -254,14 +290,18 @@ public class ListJobTest extends MidNightTestBase {
     }
 
     private void open(String aSid, String aType, int aNewCount) {
+        mActivity.getMidNightApi().clearBdMidNightManager();
+        mActivity.getMidNightApi().showBdMidNightViewMidNightListView(mView, channel(aSid, aType, aNewCount));
+        idle(100);
+    }
+
+    private static BdHomeRssItemData channel(String aSid, String aType, int aNewCount) {
         BdHomeRssItemData channel = new BdHomeRssItemData();
         channel.setSid(aSid);
         channel.setName(aSid);
         channel.setRssType(aType);
         channel.setNewCount(aNewCount);
-        mActivity.getMidNightApi().clearBdMidNightManager();
-        mActivity.getMidNightApi().showBdMidNightViewMidNightListView(mView, channel);
-        idle(100);
+        return channel;
     }
 
     private static BdRssListItemData item(int aId, String aChildSid, String aTitle) {

@@ -585,8 +585,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
     
     /**
      * Keeps views only for items that intersect [t, b]. Items outside get release tag 2, are
-     * detached and released, and lose their view. Intersecting items whose view is missing or
-     * detached get a new view with tag 3.
+     * detached and released, and lose their view. Intersecting items whose view is missing,
+     * detached or empty get a new view with tag 3, which replaces an empty one as a child.
      */
     public void findVisibleViews(int t, int b) {
         for (int i = 0; i < mListData.size() ; i++) {
@@ -602,9 +602,11 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                             addView(itemView);
                         } else {
                             if (view.getChildCount() == 0) {
+                                removeView(view);
                                 BdRssListItem itemView = crateItem(item);
                                 itemView.checkLineType();
                                 itemView.setReleaseTag(3);
+                                addView(itemView);
                             }
                         }
                     } else {
@@ -992,6 +994,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         while (layoutTopItem(width, false)) {
             // the recommend box, then one weight -1 block per call, while the cursor is at the top
         }
+        // The cursor ends below the last row, also on a pass that places no item.
+        mContentHeight = lineY + mBottomSpace;
         int count = mListData.size();
         for (int i = 0; i < count; i++) {
             itemData = mListData.get(i);
@@ -1474,6 +1478,10 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
             
             itemData = mListData.get(i);
             if (null == itemData || itemData.isHasLayout()) {
+                // An item placed by an earlier pass may still end the deepest column.
+                if (null != itemData && (itemData.getB() + mBottomSpace) > mContentHeight) {
+                    mContentHeight = itemData.getB() + mBottomSpace;
+                }
                 continue;
             }
             if (itemData.getView() != null) {
@@ -1566,6 +1574,10 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
             
             itemData = mListData.get(i);
             if (null == itemData || itemData.isHasLayout()) {
+                // An item placed by an earlier pass may still end the deepest column.
+                if (null != itemData && (itemData.getB() + mBottomSpace) > mContentHeight) {
+                    mContentHeight = itemData.getB() + mBottomSpace;
+                }
                 continue;
             }
             

@@ -309,9 +309,9 @@ public class BdBaseListManager
                                     aNum = aNum - listDatabase.size();
                                 }
                                 //再请求网络
+                                mDir = aDir;
                                 mListNet.startGetListData(aChannelName, minid, 
                                         aNum, aDir, null, sidAtt);
-                                mDir = aDir;
                             }
 
                         }
@@ -336,19 +336,19 @@ public class BdBaseListManager
                                  mHandler.sendMessage(msg);
                             } else {
                                 //小于的话增量的刷新 求出最大的id值
-                                mListNet.startGetListData(aChannelName, maxid, aNum, aDir, blockList, sidAtt);
                                 mDir = aDir;
+                                mListNet.startGetListData(aChannelName, maxid, aNum, aDir, blockList, sidAtt);
                             }
                         } else {
                             //数据库中没有数据
-                            mListNet.startGetListData(aChannelName, maxid, aNum, aDir, blockList, sidAtt);
                             mDir = aDir;
+                            mListNet.startGetListData(aChannelName, maxid, aNum, aDir, blockList, sidAtt);
                         }
                     }
                 } else {
                     //缓存中没有数据
-                    mListNet.startGetListData(aChannelName, 0, MAX_ITEM_COUNT, 1, blockList, null);
                     mDir = 1;
+                    mListNet.startGetListData(aChannelName, 0, MAX_ITEM_COUNT, 1, blockList, null);
                 }
             } catch(Exception e) {
                 // Any failure reopens the gate so later loads are not blocked forever.
@@ -642,9 +642,9 @@ public class BdBaseListManager
     public void onPaserFinish(String aChannelSid,
             List<BdRssListItemData> aList, List<BdRssListItemData> aBlockList,
             List<BdRssListItemData> aDirtyList, int aDropCache) {
-        // The channel and direction are the fields' values when parsing ends, not the sid passed
-        // in.
-        processingListData(mChannel, mDir, aList, aBlockList, aDropCache);
+        // The channel is the one the reply names. The direction was set before its request was
+        // sent, and the load gate keeps it until the result reaches the view.
+        processingListData(aChannelSid, mDir, aList, aBlockList, aDropCache);
     }
 
     @Override

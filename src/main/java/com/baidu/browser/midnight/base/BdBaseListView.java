@@ -401,8 +401,8 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
                 BdBaseListContentView.setColNum(2);
             }
             mListContentView.notifyReLayout();
-            mListContentView.onScrollChanged(this.getScrollY(),
-                    this.getScrollY() + this.getMeasuredHeight());
+            mListContentView.onScrollChanged(mScrollView.getScrollY(),
+                    mScrollView.getScrollY() + mScrollView.getMeasuredHeight());
         }
     }
 
@@ -530,7 +530,7 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
         // Paging happens only when the bottom is reached. Code 0 is used for paging and 1 for
         // pull-to-refresh.
         if (mScrollView != null
-                && this.computeVerticalScrollRange() <= mScrollView
+                && mScrollView.getChildAt(0).getHeight() <= mScrollView
                         .getScrollY()
                         + mScrollView.getMeasuredHeight()) {
             if (mListModel != null && mListModel.isPermitLoad()) {
