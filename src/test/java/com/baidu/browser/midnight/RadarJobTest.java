@@ -27,13 +27,16 @@ import com.baidu.browser.framework.BdBrowserStatistics;
 import com.baidu.browser.midnight.base.BdBaseContentView;
 import com.baidu.browser.midnight.radar.BdRadarContentView;
 import com.baidu.browser.midnight.radar.BdRadarDisplayView;
+import com.baidu.browser.midnight.radar.BdRadarManager;
 import com.baidu.browser.midnight.radar.BdRadarNearby;
+import com.baidu.browser.midnight.radar.BdRadarResultsHttpTask.BdMidNightGetRadarData;
 import com.baidu.browser.midnight.radar.BdRadarResultsView;
 import com.baidu.browser.midnight.radar.BdRadarResultsView.BdRadarResultsButton;
 import com.baidu.browser.midnight.radar.BdRadarResultsView.BdRadarResultsMore;
 import com.baidu.browser.midnight.radar.BdRadarView;
 import com.baidu.browser.pictureviewer.base.BdPictureRootView;
 import com.baidu.browser.rss.BdRssListItemData;
+import com.baidu.browser.sailor.core.event.BdSailorMsgCenter;
 import com.baidu.browser.sailor.feature.errorpage.BdErrorPageView;
 
 import java.lang.reflect.Field;
@@ -68,8 +71,8 @@ public class RadarJobTest extends MidNightTestBase {
         back(() -> top() == radarPage());
 
         tap(nearbyButton(), 5, 5);
-        assertTrue(frames(() -> first(radarPage(), ListView.class).getChildCount() == 4, 3000));
-        ListView places = first(radarPage(), ListView.class);
+        assertTrue(frames(() -> places().getChildCount() == 4, 3000));
+        ListView places = places();
         assertEquals("Entertainment nearby", text(places.getChildAt(1)));
         tap(places.getChildAt(1), 50, 30);
         assertTrue(frames(() -> "2 results nearby".equals(text(results().getChildAt(1))), 3000));
@@ -164,7 +167,18 @@ public class RadarJobTest extends MidNightTestBase {
             assertTrue(frames(() -> error.getVisibility() == View.VISIBLE, 3000));
             System.setProperty("midnight.server", sServer.getUrl());
             error.performClick();
-            assertTrue(frames(() -> first(radarPage(), ListView.class).getChildCount() == 4, 3000));
+            assertTrue(frames(() -> places().getChildCount() == 4, 3000));
+
+            // A place's page that failed and was left takes no later retry.
+            System.setProperty("midnight.server", sServer.getUrl() + "/down");
+            tap(places().getChildAt(1), 50, 30);
+            BdRadarResultsView place = results();
+            assertTrue(frames(() -> first(place, BdErrorPageView.class).getVisibility() == View.VISIBLE, 3000));
+            System.setProperty("midnight.server", sServer.getUrl());
+            back(() -> results() == null);
+            BdSailorMsgCenter.getInstance().postEvent(3201, null);
+            idle(300);
+            assertEquals(View.VISIBLE, first(place, BdErrorPageView.class).getVisibility());
         } finally {
             BdGlobalSettings.getInstance().setNetMode("wifi");
             System.setProperty("midnight.location", BEIJING);
@@ -217,8 +231,8 @@ public class RadarJobTest extends MidNightTestBase {
             bar.performClick();
             idle(200);
             tap(nearbyButton(), 5, 5);
-            frames(() -> first(radarPage(), ListView.class).getChildCount() == 2, 3000);
-            tap(first(radarPage(), ListView.class).getChildAt(0), 50, 30);
+            frames(() -> places().getChildCount() == 2, 3000);
+            tap(places().getChildAt(0), 50, 30);
             frames(() -> "1 results nearby".equals(text(results().getChildAt(1))), 3000);
             assertEquals("Restaurants and around", text(results().getChildAt(0)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -226,6 +240,56 @@ public class RadarJobTest extends MidNightTestBase {
         } finally {
             System.setProperty("midnight.location", BEIJING);
         }
+    }
+
+    @Test
+    public void newPlaceAndFetchesAtOnceOnTheResultsPage() throws InterruptedException {
+        BdRadarManager manager = mView.getMidNightHomeManager().getRadarManager();
+        try {
+            openResults();
+            ListView list = first(results(), ListView.class);
+            // Locating anew on the results page fetches for the new place.
+            System.setProperty("midnight.location", SHANGHAI);
+            ((ViewGroup) results().getChildAt(0)).getChildAt(0).performClick();
+            assertTrue(frames(() -> list.getCount() == 3, 3000));
+            Object task = field(field(manager, "mModel"), "mHttpTask");
+            assertTrue(((BdMidNightGetRadarData) field(task, "mGetData")).mServerUrl.contains("city=Shanghai"));
+
+            // A results fetch and a nearby fetch at once each get their own reply.
+            System.setProperty("midnight.location", BEIJING);
+            manager.updateResultsView(true);
+            manager.getRadarNearbyData();
+            assertTrue(frames(() -> list.getCount() == 7, 3000));
+
+            // New places reach the nearby list on the UI thread only: once the reply is in, the
+            // adapter still holds the rows the list shows until the UI thread takes them.
+            tap(nearbyButton(), 5, 5);
+            assertTrue(frames(() -> places().getChildCount() == 4, 3000));
+            ListView places = places();
+            System.setProperty("midnight.location", SHANGHAI);
+            manager.getRadarNearbyData();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("BdNet".equals(t.getName())) {
+                    t.join(5000);
+                }
+            }
+            assertEquals(places.getCount(), places.getAdapter().getCount());
+            assertTrue(frames(() -> places.getChildCount() == 2, 3000));
+        } finally {
+            System.setProperty("midnight.location", BEIJING);
+        }
+    }
+
+    @Test
+    public void aReleasedRadarBuildsANewNearbyPage() {
+        BdRadarManager manager = mView.getMidNightHomeManager().getRadarManager();
+        manager.getRadarNearbyView(mActivity);
+        manager.release();
+        BdRadarNearby nearby = manager.getRadarNearbyView(mActivity);
+        mView.addView(nearby);
+        // Its fetch goes to the radar's new model, not to the released one's task.
+        nearby.onRefresh();
+        idle(300);
     }
 
     // ---- driving the radar ----
@@ -289,6 +353,9 @@ public class RadarJobTest extends MidNightTestBase {
     private View radarPage() { return first(mView, BdRadarContentView.class); }
 
     private BdRadarResultsView results() { return first(mView, BdRadarResultsView.class); }
+
+    /** The nearby page's list (a new page slides in above the one it covers). */
+    private ListView places() { return first(first(radarPage(), BdRadarNearby.class), ListView.class); }
 
     private View nearbyButton() { return first(results().getChildAt(0), BdRadarResultsButton.class); }
 

@@ -131,8 +131,8 @@ public class BdRadarContentView extends RelativeLayout implements IBdToolbarEven
             mIsRunning = true;
             LayoutParams param = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            // Inserted before the last child; with no children the index is -1, which appends.
-            addView(aNewView, getChildCount() - 1, param);
+            // Appended, so it slides in above the old view, which is removed when it ends.
+            addView(aNewView, param);
             if (mViewStack.size() > 0) {
                 // Removed once the in animation ends.
                 mOldView = mViewStack.peek();

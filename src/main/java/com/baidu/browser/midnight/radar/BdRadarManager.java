@@ -126,6 +126,10 @@ public class BdRadarManager implements BdRadarModel.IRadarAddressListener, BdRad
             mView.release();
             mView = null;
         }
+        if (mNearbyView != null) {
+            mNearbyView.release();
+            mNearbyView = null;
+        }
         if (mModel != null) {
             mModel.release();
             mModel = null;

@@ -101,6 +101,9 @@ public class BdRadarModel implements ILocationListener, BdRadarResultsHttpTask.I
             mListData.clear();
             mListData = null;
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         BdLocationManager location = BdLocationManager.getInstance();
         if (location != null && location.getDispatcher() != null) {
             location.getDispatcher().unregisterTriggerListener(this);
@@ -237,18 +240,19 @@ public class BdRadarModel implements ILocationListener, BdRadarResultsHttpTask.I
                         Iterator<IRadarAddressListener> iterator = mAddressListener.iterator();
                         while (iterator.hasNext()) {
                             IRadarAddressListener listene = iterator.next();
-                            listene.onAddressLocationNoChanged();
                             // The task's parameter is refreshed only while listeners exist, once
-                            // per listener, and each listener is called first.
+                            // per listener, and before each listener, so a refetch it starts asks
+                            // for the new fix.
                             mHttpTask.setAddressParam(getAddressParam());
+                            listene.onAddressLocationNoChanged();
                         }
                     } else {
                         mAddress = newAddress;
                         Iterator<IRadarAddressListener> iterator = mAddressListener.iterator();
                         while (iterator.hasNext()) {
                             IRadarAddressListener listene = iterator.next();
-                            listene.onAddressLocationChanged(newAddress);
                             mHttpTask.setAddressParam(getAddressParam());
+                            listene.onAddressLocationChanged(newAddress);
                         }
                     }
                 }

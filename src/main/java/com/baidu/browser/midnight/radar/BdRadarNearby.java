@@ -332,30 +332,33 @@ public class BdRadarNearby extends RelativeLayout implements
      */
     public void onModelChanged(BdRadarModel aModel) {
         if (aModel != null) {
-            mListData = aModel.getNearbyList();
-            if (mListData != null && mListData.size() > 0) {
+            final List<BdRadarNearbyItemData> listData = aModel.getNearbyList();
+            if (listData != null && listData.size() > 0) {
                 Random random = new Random();
-                // Holds exactly mListData.size() entries, because setData reads it by row
+                // Holds exactly listData.size() entries, because setData reads it by row
                 // position.
-                mResValueList = new ArrayList<Integer>(mListData.size());
+                final ArrayList<Integer> resValueList = new ArrayList<Integer>(listData.size());
                 int curValue = 55;
-                for (int i = 0; i < mListData.size(); i++) {
+                for (int i = 0; i < listData.size(); i++) {
                     if (curValue > 40) {
-                        mResValueList.add(i, curValue);
+                        resValueList.add(i, curValue);
                         boolean shouldDecrease = random.nextBoolean();
                         if (shouldDecrease) {
                             curValue -= 5;
                         }
                     } else {
-                        mResValueList.add(i, 40);
+                        resValueList.add(i, 40);
                     }
                 }
-                // View changes are posted so they run on the UI thread whatever thread delivered
-                // the model. Scrolling to row 0 shows the new list from its top.
+                // The adapter's data and the view changes are posted so they run on the UI thread
+                // whatever thread delivered the model. Scrolling to row 0 shows the new list from
+                // its top.
                 post(new Runnable() {
 
                     @Override
                     public void run() {
+                        mListData = listData;
+                        mResValueList = resValueList;
                         hideErrorPage();
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
@@ -369,6 +372,7 @@ public class BdRadarNearby extends RelativeLayout implements
 
                     @Override
                     public void run() {
+                        mListData = listData;
                         showErrorPage();
                     }
                 });

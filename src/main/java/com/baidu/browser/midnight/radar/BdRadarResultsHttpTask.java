@@ -65,13 +65,16 @@ public class BdRadarResultsHttpTask {
      */
     public class BdMidNightGetRadarData implements INetListener {
         private ByteArrayOutputStream mRadarOutputStream = new ByteArrayOutputStream();
+        /**
+         * A BdNet tells its one event listener about every task it runs, so each request has its
+         * own, and overlapping requests each hear only their own task.
+         */
+        private BdNet mNet = new BdNet();
         private BdNetTask mTask;
         public String mServerUrl;
         private int mType;
 
         public void onStart() {
-            // One BdNet serves every request of this task, so the request started most recently
-            // becomes the event listener.
             mNet.setEventListener(this);
             try {
                 // An empty URL sends nothing and raises no callback, so the listener hears neither
@@ -282,8 +285,8 @@ public class BdRadarResultsHttpTask {
             try {
                 JSONObject jsonData = new JSONObject(aData);
                 JSONArray nearbyData = null;
-                // If "data" is missing or not an array, parsing ends without a list and without an
-                // error reaching the listener.
+                // If "data" is missing, parsing ends without a list and without an error reaching
+                // the listener. Malformed JSON or a non-object entry is reported as an error.
                 if (jsonData.has(RADAR_DATA)) {
                     nearbyData = jsonData.getJSONArray(RADAR_DATA);
                 }
@@ -304,6 +307,7 @@ public class BdRadarResultsHttpTask {
                 }
             } catch (Exception e) {
                 BdLog.printStackTrace(e);
+                notifyDataError(mType);
             }
         }
 
@@ -380,9 +384,9 @@ public class BdRadarResultsHttpTask {
                     notifyDataError(mType);
                 }
             } catch (Exception e) {
-                // Malformed JSON, or an entry that is not an object, is only logged here, and the
-                // listener hears nothing.
+                // Malformed JSON, or an entry that is not an object, is reported as an error.
                 e.printStackTrace();
+                notifyDataError(mType);
             }
         }
     }
@@ -489,11 +493,15 @@ public class BdRadarResultsHttpTask {
                 mNet.setEventListener(null);
                 mNet.stop();
             }
+            // Each request runs on its own BdNet, so each is stopped by its own release.
             if (mGetData != null) {
                 mGetData.release();
             }
             if (mGetNearbyData != null) {
                 mGetNearbyData.release();
+            }
+            if (mGetNearbyResultData != null) {
+                mGetNearbyResultData.release();
             }
             // From now on, no success or error notification reaches a caller.
             mListener = null;

@@ -210,8 +210,9 @@ public class BdRadarResultsView extends RelativeLayout implements
             mRssErrorView.setVisibility(View.INVISIBLE);
             LayoutParams errorpagelp = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            // Only the nearby screen creates an error page, so only it subscribes to event 3201.
-            // In the other mode mRssErrorView stays null, and the error-page methods do nothing.
+            // Only the nearby screen creates an error page, so only it subscribes to event 3201,
+            // until release(). In the other mode mRssErrorView stays null, and the error-page
+            // methods do nothing.
             BdSailorMsgCenter.getInstance().subscribeEvent(this, 3201);
             errorpagelp.topMargin = locationHeight;
             addView(mRssErrorView, errorpagelp);
@@ -519,6 +520,7 @@ public class BdRadarResultsView extends RelativeLayout implements
             mListData = null;
         }
         mListHead = null;
+        BdSailorMsgCenter.getInstance().unSubscribeEvent(this, 3201);
     }
 
     /**
