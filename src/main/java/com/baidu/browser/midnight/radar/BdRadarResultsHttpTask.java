@@ -51,7 +51,6 @@ public class BdRadarResultsHttpTask {
     public static final int HTTP_TYPE_NEARBY = 1;
     public static final int HTTP_TYPE_NEARBY_RESULT = 2;
     private String mLocation;
-    private BdNet mNet;
     private BdMidNightGetRadarData mGetData;
     /**
      * Lives on the outer class, so every BdMidNightGetRadarData of this task shares it.
@@ -112,6 +111,9 @@ public class BdRadarResultsHttpTask {
          * an error instead of parsing.
          */
         public void release() {
+            // The listener is detached before stopping, so any callbacks raised by stopping reach
+            // no request.
+            mNet.setEventListener(null);
             onStop();
             if (mRadarOutputStream != null) {
                 try {
@@ -405,7 +407,6 @@ public class BdRadarResultsHttpTask {
      * @param aLocation
      */
     public BdRadarResultsHttpTask(String aLocation) {
-        mNet = new BdNet();
         mLocation = aLocation;
     }
 
@@ -487,12 +488,6 @@ public class BdRadarResultsHttpTask {
      */
     public void release() {
         try {
-            if (mNet != null) {
-                // The listener is detached before stopping, so any callbacks raised by stopping
-                // reach no request.
-                mNet.setEventListener(null);
-                mNet.stop();
-            }
             // Each request runs on its own BdNet, so each is stopped by its own release.
             if (mGetData != null) {
                 mGetData.release();
