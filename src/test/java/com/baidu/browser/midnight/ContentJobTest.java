@@ -35,7 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Issue 10: an item's page, article or pictures, opened from a channel list or by the host. */
+/** An item's page, article or pictures, opened from a channel list or by the host. */
 public class ContentJobTest extends MidNightTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
 import stubserver.MidNightServer;
 
 /**
- * A channel's list (issue 9). On the server b_pic holds items 20001..20080; b_news holds 10001..10096 and the ding
+ * A channel's list. On the server b_pic holds items 20001..20080; b_news holds 10001..10096 and the ding
  * block b_news_ding_weather at index 3.
  */
 public class ListJobTest extends MidNightTestBase {
