@@ -47,10 +47,10 @@ public class BdRadarAnimationEngine {
      * mState is not consulted here; drawing continues as long as the listener keeps redrawing.
      */
     public void draw(Canvas aCanvas) {
-        int i,j;
-        i = aCanvas.getWidth() / 2;
-        j = aCanvas.getHeight() / 2;
-        aCanvas.drawCircle(i, j, mCurRadius, mPaint);
+        int centerX,centerY;
+        centerX = aCanvas.getWidth() / 2;
+        centerY = aCanvas.getHeight() / 2;
+        aCanvas.drawCircle(centerX, centerY, mCurRadius, mPaint);
         
         startNextDraw();
     }

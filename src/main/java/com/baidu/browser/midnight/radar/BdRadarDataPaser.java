@@ -23,7 +23,7 @@ public final class BdRadarDataPaser {
      * A missing key leaves that field null. Any exception, such as a null aJson or a value
      * getString cannot return, yields null rather than a partly filled item.
      */
-    public static BdRadarNearbyItemData parseNearbyItems(final JSONObject aJson) {
+    public static BdRadarNearbyItemData parseNearbyItem(final JSONObject aJson) {
 
         BdRadarNearbyItemData itemData = null;
         try {

@@ -296,7 +296,7 @@ public class BdRadarResultsHttpTask {
                     List<BdRadarNearbyItemData> nearbylist = new ArrayList<BdRadarNearbyItemData>();
                     for (int i = 0; i < nearbyData.length(); i++) {
                         BdRadarNearbyItemData listitem = BdRadarDataPaser
-                                .parseNearbyItems((JSONObject)nearbyData.get(i));
+                                .parseNearbyItem((JSONObject)nearbyData.get(i));
                         // Items the parser rejects are skipped. An empty array still delivers an
                         // empty list, unlike the stream path, which reports an error.
                         if (listitem != null) {

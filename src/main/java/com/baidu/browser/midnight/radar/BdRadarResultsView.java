@@ -1644,7 +1644,7 @@ public class BdRadarResultsView extends RelativeLayout implements
 
             // While getAction() is 0 and the button is enabled, a translucent overlay covers any
             // button that has a description. Icon-only buttons get no overlay.
-            if (getAction() == 0 && !mDisable) {
+            if (getAction() == MotionEvent.ACTION_DOWN && !mDisable) {
                 if (!TextUtils.isEmpty(mDescription) && mImage != null) {
                     RectF rect = new RectF(0, 0, getWidth(), getHeight());
                     if (BdTheme.isNightThemeWithZeus()) {
