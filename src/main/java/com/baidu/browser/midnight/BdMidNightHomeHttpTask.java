@@ -69,9 +69,9 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
      * Worked values: default 10 * 60 * 1000 = 600000, minimum 480000, maximum 1800000, passed to
      * BdExpireTime in that order.
      */
-    private static final long DEFAULT_EXPIRE_SEONDS = 10 * 60 * 1000L;
-    private static final long MIN_EXPIRE_SEONDS = 8 * 60 * 1000L;
-    private static final long MAX_EXPIRE_SECONDS = 30 * 60 * 1000L;
+    private static final long DEFAULT_EXPIRE_MILLIS = 10 * 60 * 1000L;
+    private static final long MIN_EXPIRE_MILLIS = 8 * 60 * 1000L;
+    private static final long MAX_EXPIRE_MILLIS = 30 * 60 * 1000L;
     
     /**
      * Overwritten only when a response carries the key, so a reply without it keeps the previous
@@ -107,7 +107,7 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
                 COOKIE,
                 true,
                 true,
-                new BdExpireTime(DEFAULT_EXPIRE_SEONDS, MIN_EXPIRE_SEONDS, MAX_EXPIRE_SECONDS),
+                new BdExpireTime(DEFAULT_EXPIRE_MILLIS, MIN_EXPIRE_MILLIS, MAX_EXPIRE_MILLIS),
                 PREF_NAME);
         this.mModel = aModel;
         mContext = aContext;
@@ -138,9 +138,9 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
         aNetTask.addHeaders("Content-Type", "application/x-www-form-urlencoded");
         byte[] body = formRequestBody();
         aNetTask.setContent(body);
-        String x = new String(body);
+        String bodyText = new String(body);
         BdLog.d("zyb: request url: " + aNetTask.getUrl());
-        BdLog.d("zyb: request body: " + x);
+        BdLog.d("zyb: request body: " + bodyText);
         return true;
     }
 
@@ -255,10 +255,10 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
                     }
                 } else if (sex.equals("girls")) {
                     if (aJsonObject.has(FIELD_SEX_LIST)) {
-                        JSONArray boys = aJsonObject.getJSONArray(FIELD_SEX_LIST);
-                        int l = boys.length();
+                        JSONArray girls = aJsonObject.getJSONArray(FIELD_SEX_LIST);
+                        int l = girls.length();
                         for (int i=0 ; i<l ;i++) {
-                            JSONObject jObject = boys.getJSONObject(i);
+                            JSONObject jObject = girls.getJSONObject(i);
                             BdMidNightGridItemModel model = parseItem(jObject);
                             model.setSexType("girls");
                             model.setPostion(i);
@@ -315,10 +315,10 @@ public class BdMidNightHomeHttpTask extends BdMidNightDbHttpTask {
     private byte[] formRequestBody() {
         String ver = BdJsonUtils.formKeyValue(MIDNIGHT_VERSION, String.valueOf(mModel.getChannelVersion()));
         String reqbody = buildJsonReq();
-        String s = "{" + ver + "," + reqbody + "}";
+        String requestJson = "{" + ver + "," + reqbody + "}";
         byte[] bodyBytes = null;
         try {
-            bodyBytes = s.getBytes("utf-8");   
+            bodyBytes = requestJson.getBytes("utf-8");   
         } catch (UnsupportedEncodingException e) {
             // Reached only if UTF-8 is unsupported. Every Java platform is required to support it.
             bodyBytes = EMPTY_POST_BODY.getBytes();

@@ -127,14 +127,14 @@ public class BdMidNightHomeModel implements BdMidNightDbHttpTask.BdMidNightTaskL
             return;
         }
 
-        BdMidNightGridItemModel item1 = findItemWithSid(sid, mBoysList);
-        BdMidNightGridItemModel item2 = findItemWithSid(sid, mGirlsList);
-        if (item1 != null) {
-            updateSingleItem(item1, picUrl, index);
+        BdMidNightGridItemModel boyItem = findItemWithSid(sid, mBoysList);
+        BdMidNightGridItemModel girlItem = findItemWithSid(sid, mGirlsList);
+        if (boyItem != null) {
+            updateSingleItem(boyItem, picUrl, index);
         }
 
-        if (item2 != null) {
-            updateSingleItem(item2, picUrl, index);
+        if (girlItem != null) {
+            updateSingleItem(girlItem, picUrl, index);
         }
     }
 

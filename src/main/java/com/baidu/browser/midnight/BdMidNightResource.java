@@ -68,8 +68,8 @@ public class BdMidNightResource {
     }
 
     private Bitmap createDefaultBitmap(Context aContext, int width, int height, int rid) {
-        Bitmap mTmpBitmap = null;
-        Bitmap mBitmap = null;
+        Bitmap iconBitmap = null;
+        Bitmap bitmap = null;
         // Non-positive sizes fall back to 100 x 100.
         if (width <= 0 || height <= 0) {
             width = 100;
@@ -78,29 +78,29 @@ public class BdMidNightResource {
 
         try {
             // RGB_565 has no alpha and uses 2 bytes per pixel, so 100 x 100 takes 20000 bytes.
-            mBitmap = Bitmap.createBitmap(width,
+            bitmap = Bitmap.createBitmap(width,
                     height,
                     Bitmap.Config.RGB_565);
-            mTmpBitmap = BdResource.getImage(aContext, rid);
+            iconBitmap = BdResource.getImage(aContext, rid);
 
-            Canvas mCanvas = new Canvas(mBitmap);
-            mCanvas.drawColor(0xfff1f1f1);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0xfff1f1f1);
             // Centres the icon: width 200 and icon 120 give an offset of 40. An icon larger than
             // the target gives a negative offset and is cropped on both sides.
-            int offsetx = (width - mTmpBitmap.getWidth()) / 2;
-            int offsety = (height - mTmpBitmap.getHeight()) / 2;
-            mCanvas.drawBitmap(mTmpBitmap, offsetx, offsety, mBitmaPaint);
+            int offsetx = (width - iconBitmap.getWidth()) / 2;
+            int offsety = (height - iconBitmap.getHeight()) / 2;
+            canvas.drawBitmap(iconBitmap, offsetx, offsety, mBitmaPaint);
             // The source icon is released once it has been drawn into the new bitmap.
             BdResource.recycleBitmap(rid);
         } catch (OutOfMemoryError e) {
-            mBitmap = null;
+            bitmap = null;
             System.gc();
         } catch (Exception e) {
-            mBitmap = null;
+            bitmap = null;
             e.printStackTrace();
         }
 
-        return mBitmap;
+        return bitmap;
     }
 
     /**
