@@ -103,7 +103,7 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
 
             // The "Home" bridge must be registered. Registering this feature routes the view's
             // close to onCloseMidNightView.
-            BdHomeListener homeListener = (BdHomeListener) (Object) BdBridgeManager.getInstance().getBridge("Home");
+            BdHomeListener homeListener = (BdHomeListener) BdBridgeManager.getInstance().getBridge("Home");
             BdHomeRssBridge rssHomeListener = homeListener.getHomeRssBridge();
             rssHomeListener.setMidNightFeatureListener(this);
             mIsShown = true;
@@ -113,16 +113,16 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
             newItem.setRssType(utype);
             String sexType = null;
 
-            BdRssListItemData mResListItem = new BdRssListItemData();
-            mResListItem.setTitle(cTitle);
-            mResListItem.setUrl(cUrl);
-            mResListItem.setSource(cSource);
-            mResListItem.setDate(cDate);
+            BdRssListItemData contentItem = new BdRssListItemData();
+            contentItem.setTitle(cTitle);
+            contentItem.setUrl(cUrl);
+            contentItem.setSource(cSource);
+            contentItem.setDate(cDate);
 
             // "girl" sets rss style 1 and sex type "girls", and "boy" gives "boys". Any other
             // style leaves the sex type null.
             if (ustyle != null && ustyle.equals("girl")) {
-                newItem.setRssStyle(1);
+                newItem.setRssStyle(BdMidNightManager.STYLE_DISPLAY_GIRL);
                 sexType = "girls";
             } else if (ustyle != null && ustyle.equals("boy")) {
                 sexType = "boys";
@@ -142,7 +142,7 @@ public class BdMidNightFeature extends BdAbsFeature implements IMidNightFeatureL
                                 newItem.getTitle());
                     }
                 } else if (ulevel.equals(LEVEL_TYPE_CONTENT)) {
-                    rssHomeListener.showMidNightContentView(newItem, mResListItem);
+                    rssHomeListener.showMidNightContentView(newItem, contentItem);
                     if (newItem != null) {
                         BdBrowserStatistics.getInstance().enterMidnightChannel(
                                 newItem.getSid(),

@@ -133,7 +133,7 @@ public class BdMidNightGridItemModel {
         // The int cast keeps only the low 32 bits, so counts above Integer.MAX_VALUE wrap.
         rssItem.setNewCount((int) mReNew);
         if (mSexType != null) {
-            rssItem.setRssStyle(mSexType.equals("girls") ? 1 : 0);
+            rssItem.setRssStyle(mSexType.equals("girls") ? BdMidNightManager.STYLE_DISPLAY_GIRL : BdMidNightManager.STYLE_DISPLAY_BOY);
         }
         return rssItem;
     }

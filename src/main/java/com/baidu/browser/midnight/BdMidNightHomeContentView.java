@@ -201,10 +201,10 @@ public class BdMidNightHomeContentView extends ViewGroup{
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean tmp = BdUtils.isLandscape(getContext());
+        boolean isLand = BdUtils.isLandscape(getContext());
         // Children are refreshed only when the orientation actually flips, not on every
         // configuration change.
-        if (tmp != mIsLand) {
+        if (isLand != mIsLand) {
             checkisLand();
             onRefresh(false);
         }
@@ -288,7 +288,6 @@ public class BdMidNightHomeContentView extends ViewGroup{
 
         checkisLand();
         
-        int leftMargin = this.leftMargin;
         int col = caculateColumn();
         
         int offsetX = this.leftMargin;

@@ -115,7 +115,6 @@ public final class BdMidNightSqlDao {
         values.put("midnight_home_sex_create_time", aItem.getCreatetime());
         values.put("midnight_home_order", aItem.getPostion());
         values.put("midnight_home_sex_update_num", aItem.getReNew());
-        boolean lResult = true;
         String where = "midnight_home_keyid = ? and midnight_home_sex_type = ?";
         String[] whereArgs = new String[] {aItem.getSid(), aItem.getSexType()};
         try {
@@ -123,7 +122,7 @@ public final class BdMidNightSqlDao {
             // wanting an upsert must insert on false.
             int lNum = mSQLiteDatabase.update("midnight_home_list", values, where, whereArgs);
             if (lNum > 0) {
-                return lResult;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();

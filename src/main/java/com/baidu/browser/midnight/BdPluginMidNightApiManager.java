@@ -41,8 +41,7 @@ public class BdPluginMidNightApiManager implements IPluginMidNightApi {
     public BdAbsFeature getBdMidNightFeature() {
         // A new feature object is created on every call, so a caller that needs one shared
         // instance must keep the one returned.
-        BdAbsFeature manager = new BdMidNightFeature();
-        return manager;
+        return new BdMidNightFeature();
     }
 
     @Override
