@@ -207,7 +207,7 @@ public class BdRadarResultsHttpTask {
                 onNetComplete();
                 notifyDataError(mType);
             } else {
-                // Chunks belonging to any other task on the shared BdNet are ignored.
+                // Chunks belonging to any other task are ignored.
                 if (mTask.equals(aTask)) {
                     if (mRadarOutputStream != null) {
                         mRadarOutputStream.write(aData, 0, aLength);
