@@ -68,9 +68,9 @@ public class BdMidNightAnimationEngine {
         mHeight = aHeight;
     }
 
-    public void setMargin(int left, int height) {
+    public void setMargin(int left, int top) {
         mLeft = left;
-        mTop = height;
+        mTop = top;
     }
 
     public void setListener(AnimationEngineListener aListener) {
@@ -153,10 +153,10 @@ public class BdMidNightAnimationEngine {
         Bitmap top = null;
         try {
             top = Bitmap.createBitmap(dw, dh / 2, Bitmap.Config.RGB_565);
-            Canvas canvasOld = new Canvas(top);
+            Canvas canvas = new Canvas(top);
             Rect src = new Rect(0, 0, aBitmap.getWidth(), aBitmap.getHeight());
             Rect dst = new Rect(0, 0, dw, dh);
-            canvasOld.drawBitmap(aBitmap, src, dst, null);
+            canvas.drawBitmap(aBitmap, src, dst, null);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -173,14 +173,14 @@ public class BdMidNightAnimationEngine {
         Bitmap bottom = null;
         try {
             bottom = Bitmap.createBitmap(dw, dh / 2, Bitmap.Config.RGB_565);
-            Canvas canvasOld = new Canvas(bottom);
+            Canvas canvas = new Canvas(bottom);
             Rect src = new Rect(0, 0, aBitmap.getWidth(), aBitmap.getHeight());
             Rect dst = new Rect(0, 0, dw, dh);
 
             // Shifting up by dh/2 puts the lower half of the scaled image into the target. For
             // example, dh = 800 maps scaled rows 400..800 to rows 0..400.
-            canvasOld.translate(0, -dh / 2f);
-            canvasOld.drawBitmap(aBitmap, src, dst, null);
+            canvas.translate(0, -dh / 2f);
+            canvas.drawBitmap(aBitmap, src, dst, null);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
