@@ -191,9 +191,9 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
                 mUrl = aUrl;
                 BdViewUtils.postInvalidate(BdMidNightGridItemView.this);
             } else {
-                Bitmap newBitmap1 = loadLastImageFromCache();
-                if (newBitmap1 != null) {
-                    mBitmap = newBitmap1;
+                Bitmap lastBitmap = loadLastImageFromCache();
+                if (lastBitmap != null) {
+                    mBitmap = lastBitmap;
                     BdViewUtils.postInvalidate(BdMidNightGridItemView.this);
                 }
                 if (mBitmap == null) {
@@ -233,7 +233,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
                                             BdMidNightGridItemView.this.getContext());
                                     // Fallback when the view is not yet measured: height = width /
                                     // 1.39634, e.g. width 300 gives round(214.85) = 215.
-                                    height = Math.round(width / 1.39634F);
+                                    height = Math.round(width / BdMidNightHomeContentView.UI_HEIGHT);
                                 }
                                 mAnimationEngine.setSize(width, height);
                                 mAnimationEngine.setMargin(0, 0);
@@ -326,7 +326,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
         }
         // While the engine's display state is 2, the engine draws the whole tile and the gradient,
         // cover, title and count are skipped.
-        if (mAnimationEngine.mDisplayProcess == 2) {
+        if (mAnimationEngine.mDisplayProcess == BdMidNightAnimationEngine.STATE_IS_ANIMATION) {
             mAnimationEngine.drawCanvas(aCanvas);
             if (BdTheme.isNightThemeWithZeus()) {
                 // Extra 50% black overlay for the Zeus night theme, drawn in both branches.
@@ -420,7 +420,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
         int height = Math.round(mImageHeight);
         if (width <= 0) {
             width = BdMidNightHomeContentView.getItemWidth(getContext());
-            height = Math.round(width / 1.39634F);
+            height = Math.round(width / BdMidNightHomeContentView.UI_HEIGHT);
         }
         mBitmap = mManager.getMidNightResource().getItemDefaultBitmap(mModel.getSid(), getContext(),
                 mModel.getSexType(), width, height);
@@ -601,8 +601,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
     }
 
     private static String getImageFileDir() {
-        String filedir = BdPath.getDirSdBd() + File.separator + "midnight";
-        return filedir;
+        return BdPath.getDirSdBd() + File.separator + "midnight";
     }
 
     private void initImageListener() {
@@ -634,7 +633,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
         int height = Math.round(mImageHeight);
         if (width <= 0) {
             width = BdMidNightHomeContentView.getItemWidth(getContext());
-            height = Math.round(width / 1.39634F);
+            height = Math.round(width / BdMidNightHomeContentView.UI_HEIGHT);
         }
         return BdUtils.getHomeServerTimageUrl(aPicUrl, width, height, 99);
     }
@@ -653,7 +652,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
         if (aBmp == null || aPath == null) {
             return false;
         }
-        boolean bvalue = false;
+        boolean saved = false;
         ByteArrayOutputStream bao = null;
         FileOutputStream fos = null;
         try {
@@ -664,7 +663,7 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
             fos.write(bao.toByteArray());
             bao.flush();
             fos.flush();
-            bvalue = true;
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -683,6 +682,6 @@ public class BdMidNightGridItemView extends View implements BdMidNightGridItemMo
                 }
             }
         }
-        return bvalue;
+        return saved;
     }
 }
