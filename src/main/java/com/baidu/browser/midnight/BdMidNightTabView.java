@@ -111,7 +111,7 @@ public class BdMidNightTabView extends ViewGroup {
             }
         };
     }
-    private LinearGradient mLine;
+    private LinearGradient mBgGradient;
     private void initResource() {
         mSelectBoyFlag = BdResource.getImage(getContext(), R.drawable.mid_night_tab_select);
         mSelectGirlFlag = BdResource.getImage(getContext(), R.drawable.mid_night_tab_select);
@@ -141,9 +141,9 @@ public class BdMidNightTabView extends ViewGroup {
         // The gradient spans 0..mHeight, so the height must be known first. Before measuring, it
         // is UI_TAB_HEIGHT * density, e.g. 44.667 * 3 rounds to 134.
         checkSize();
-        mLine = new LinearGradient(0.f, 0.f, 0, mHeight, COLOR_BOY_TOP, COLOR_BOY_BOTTOM,
+        mBgGradient = new LinearGradient(0.f, 0.f, 0, mHeight, COLOR_BOY_TOP, COLOR_BOY_BOTTOM,
                 Shader.TileMode.MIRROR);
-        mBgPaint.setShader(mLine);
+        mBgPaint.setShader(mBgGradient);
         mBoytab.setSelectStated(true);
         mGirltab.setSelectStated(false);
         mLinePaint.setColor(0x19FFFFFF);
@@ -153,9 +153,9 @@ public class BdMidNightTabView extends ViewGroup {
     private void setGirlStyle() {
         mSexState = STATE_GIRL;
         checkSize();
-        mLine = new LinearGradient(0.f, 0.f, 0, mHeight, COLOR_GIRL_TOP, COLOR_GIRL_BOTTOM,
+        mBgGradient = new LinearGradient(0.f, 0.f, 0, mHeight, COLOR_GIRL_TOP, COLOR_GIRL_BOTTOM,
                 Shader.TileMode.MIRROR);
-        mBgPaint.setShader(mLine);
+        mBgPaint.setShader(mBgGradient);
         mBoytab.setSelectStated(false);
         mGirltab.setSelectStated(true);
         mLinePaint.setColor(0x19FFFFFF);
@@ -218,7 +218,7 @@ public class BdMidNightTabView extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is fixed whatever the parent asks, e.g. density 2 gives round(89.334) = 89
         // px.
-        int height = Math.round(UI_TAB_HEIGHT * mDensity * 1.f);
+        int height = Math.round(UI_TAB_HEIGHT * mDensity);
         int chidlHeightSpec;
         chidlHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         setMeasuredDimension(width, height);
