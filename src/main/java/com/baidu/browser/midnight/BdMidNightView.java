@@ -186,7 +186,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
         // The current top page is removed without animation and replaced by the content page.
         switchToDisplayView(mContentView, topView);
         // A picture gallery shows its own controls, so the toolbar is hidden for it.
-        if ((Object) mContentView.getCurrentGallery() instanceof BdPictureGallery) {
+        if (mContentView.getCurrentGallery() instanceof BdPictureGallery) {
             hideToolBar();
         } else {
             showToolBar();
@@ -236,7 +236,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                                    aSingle);
 
             switchToDisplayWithAnima(mContentView);
-            if ((Object) mContentView.getCurrentGallery() instanceof BdPictureGallery) {
+            if (mContentView.getCurrentGallery() instanceof BdPictureGallery) {
                 hideToolBar();
             } else {
                 showToolBar();
@@ -322,11 +322,11 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
             mHomeManager = new BdMidNightHomeManager(getContext());
             mHomeManager.setListener(this);
         }
-        BdMidNightHomeView mHomeView = mHomeManager.getHomeView(aSexType);
+        BdMidNightHomeView homeView = mHomeManager.getHomeView(aSexType);
         // A home view that already has a parent is left as is, and the toolbar type is not reset
         // either.
-        if (mHomeView.getParent() == null) {//防止view被加两次
-            switchToDisplayView(mHomeView, null);
+        if (homeView.getParent() == null) {//防止view被加两次
+            switchToDisplayView(homeView, null);
             // The refresh is posted with a 1 ms delay so it runs after the home view has been
             // added.
             postDelayed(new Runnable() {
@@ -349,10 +349,10 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
             mHomeManager = new BdMidNightHomeManager(getContext());
             mHomeManager.setListener(this);
         }
-        BdRadarContentView mRadarContentView = mHomeManager.getRadarContentView(getContext());
+        BdRadarContentView radarContentView = mHomeManager.getRadarContentView(getContext());
         // 加勘探界面流量统计
         BdBrowserStatistics.getInstance().enterMidnightRadar();
-        switchToDisplayWithAnima(mRadarContentView);
+        switchToDisplayWithAnima(radarContentView);
     }
 
     /**
@@ -647,7 +647,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                 mContentView.readyData(aItem, aItem.getParentListNum(), mListManager.isPictureMode());
 
                 switchToDisplayWithAnima(mContentView);
-                if ((Object) mContentView.getCurrentGallery() instanceof BdPictureGallery) {
+                if (mContentView.getCurrentGallery() instanceof BdPictureGallery) {
                     hideToolBar();
                 } else {
                     showToolBar();
@@ -726,7 +726,7 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
                 // The menu key closes the pop of type 103 when it is showing. Otherwise it opens
                 // the menu for the top page.
                 if (BdBasePopManager.getInstance().getView(getContext()).isVisible()
-                        && BdBasePopManager.getInstance().getView(getContext()).getType() == 103) {
+                        && BdBasePopManager.getInstance().getView(getContext()).getType() == BdBasePopLayout.TYPE_POP_MENU) {
                     BdBasePopManager.getInstance().getView(getContext()).release();
                 } else {
                     if (mViewStack.size() > 0) {
@@ -1007,19 +1007,19 @@ public class BdMidNightView extends RelativeLayout implements BdBaseListView.IBd
         
         // The RSS cache is released only when there is at most one tab window, or when none of the
         // windows is of RSS type.
-        boolean isNeedClear = false;
+        boolean hasRssWindow = false;
         if (BdMultiWindowsContentManager.getInstance().getTabWindowsCount()  > 1) {
             List<TabWindow> list = BdMultiWindowsContentManager.getInstance().getTabWindowList();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) != null && list.get(i).getWindowType() == TabWindow.EWindowType.RSS) {
-                        isNeedClear = true;
+                        hasRssWindow = true;
                         break;
                     }
                 }
             }
         }
-        if (isNeedClear == false) {
+        if (hasRssWindow == false) {
             BdRssCacheTools.getInstance().release();
         }
         // These ids must match the four registered in the constructor. Otherwise this view stays
