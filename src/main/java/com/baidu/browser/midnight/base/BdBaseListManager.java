@@ -332,7 +332,7 @@ public class BdBaseListManager
                                  //进行内容的替换
                                  BdRssCacheTools.getInstance().addBdRssList(mChannel, channel);
                                  Message msg = mHandler.obtainMessage();
-                                 msg.what = 65538;
+                                 msg.what = BdBaseListView.MESSAGE_START_LOAD_CHANNEL;
                                  mHandler.sendMessage(msg);
                             } else {
                                 //小于的话增量的刷新 求出最大的id值
@@ -382,21 +382,21 @@ public class BdBaseListManager
 
     /**
      * Runs on the parse thread and reaches the view only through handler messages. id is the first
-     * (newest) id of the response; aNum is 0 for an empty response.
+     * (newest) id of the response; num is 0 for an empty response.
      */
     private void processingListData(String aChanelName, int aDir,
             List<BdRssListItemData> aStreamList, List<BdRssListItemData> aBlockList, int aDropCache) {
         BdRssChannel channelObject = new BdRssChannel();
         BdRssChannel channelmore = new BdRssChannel();
-        int aNum = 0;
+        int num = 0;
         int id = 0;
         if (aStreamList != null && aStreamList.size() > 0) {
-            aNum = aStreamList.size();
+            num = aStreamList.size();
             id = aStreamList.get(0).getId();
         } 
 
-        channelObject.setNum(aNum);
-        channelmore.setNum(aNum);
+        channelObject.setNum(num);
+        channelmore.setNum(num);
         List<BdRssListItemData> rsslist = aStreamList;
         // 删除列表
         List<BdRssListItemData> delList = new ArrayList<BdRssListItemData>();
@@ -457,12 +457,12 @@ public class BdBaseListManager
                 channelObject.setBlockList(blockListCache);
             }
             //如果小于50条下拉时获取的个数
-            if (aNum < MAX_ITEM_COUNT && aDropCache != 1) {
+            if (num < MAX_ITEM_COUNT && aDropCache != 1) {
                 //直接插入数据库
                 BdRssListSqlDao.getInstance().insertRssListToDatabase(aChanelName, rsslist);
                 int count = BdRssListSqlDao.queryRssListCount(aChanelName);
                 //判断是否需要删除条目
-                if(count > LIST_MAX && aNum > 0) {   
+                if(count > LIST_MAX && num > 0) {   
                     //删除条目 id值大于此的都要删除
                     int from = id - LIST_MAX;
                     List<BdRssListItemData> list =
@@ -606,7 +606,7 @@ public class BdBaseListManager
             mView = null;
         }
         //判断是否可以释放缓存
-        boolean isNeedClear = false;
+        boolean hasRssWindow = false;
         // A true flag means the cache is kept. That happens when more than one tab exists and any
         // of them is an RSS window.
         if(BdMultiWindowsContentManager.getInstance().getTabWindowsCount() > 1) {
@@ -615,14 +615,14 @@ public class BdBaseListManager
                 for(int i = 0; i < list.size(); i ++) {
                     if(list.get(i) != null) {
                         if(list.get(i).getWindowType() == TabWindow.EWindowType.RSS) {
-                            isNeedClear = true;
+                            hasRssWindow = true;
                             break;
                         }
                     }
                 }
             }
         }
-        if(!isNeedClear) {
+        if(!hasRssWindow) {
             BdRssCacheTools.getInstance().release();
         }
 
@@ -651,7 +651,7 @@ public class BdBaseListManager
     public void onPaserException() {
         if(mView != null) {
             Message msgexception = mView.getListHandler().obtainMessage();
-            msgexception.what = 201206;
+            msgexception.what = BdRssListNet.MESSAGE_LOAD_ERROR;
             mView.getListHandler().sendMessage(msgexception);
         }
     }
