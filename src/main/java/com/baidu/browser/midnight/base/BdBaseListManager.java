@@ -651,7 +651,7 @@ public class BdBaseListManager
     public void onPaserException() {
         if(mView != null) {
             Message msgexception = mView.getListHandler().obtainMessage();
-            msgexception.what = BdRssListNet.MESSAGE_LOAD_ERROR;
+            msgexception.what = 201206;
             mView.getListHandler().sendMessage(msgexception);
         }
     }
