@@ -281,7 +281,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         //related recommend address
         if (null != aItem.getRelated() && aItem.getRelated().size() > 0) {
             for (int i = 0; i < aItem.getRelated().size(); i++) {
-                BdRssListItemData itemData = (BdRssListItemData) aItem.getRelated().get(i);
+                BdRssListItemData itemData = aItem.getRelated().get(i);
                 if (null != itemData) {
                     keyword = itemData.getKeyword();
                     // A related item is pooled only with a non-empty keyword, and it becomes a
@@ -464,10 +464,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
      * Registers the item in mListData and adds its view as a child. Only the image layout binds
      * content here; other layouts bind it in startMeasureChild or crateItem.
      */
-    public BdRssListItem createItemView(BdRssListItemData aItem) {
-        BdRssListItem itemView = null;
-        BdRssListItemData item = aItem;
-        itemView = new BdRssListItem(getContext());
+    public BdRssListItem createItemView(BdRssListItemData item) {
+        BdRssListItem itemView = new BdRssListItem(getContext());
         if (LAYOUT_TYPE_IMAGE == mLayoutType) {
             itemView.setItemData(item);
             item.setLayoutType(1000);
@@ -482,8 +480,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
     }
     
     public void createBlockItemView(BdRssListItemData aItem) {
-        BdRssListItem itemView = null;
-        itemView = new BdRssListItem(getContext());
+        BdRssListItem itemView = new BdRssListItem(getContext());
         // Music and video blocks report clicks per child through onChildItemClick, not as a
         // whole-view click.
         if (aItem.isBlockMusic()
@@ -526,10 +523,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         }
     }
     
-    public void createRecommendVew(BdRssListItemData aItem) {
-        BdRssListItem itemView = null;
-        BdRssListItemData item = aItem;
-        itemView = new BdRssListItem(getContext());
+    public void createRecommendVew(BdRssListItemData item) {
+        BdRssListItem itemView = new BdRssListItem(getContext());
         // These views are children of mRecommendView, not of this view, and their clicks reach
         // onClick.
         itemView.createChildLayout(item, 24);
@@ -557,7 +552,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = (View) getChildAt(i);
+            View view = getChildAt(i);
             if (view instanceof BdRssListItem) {
                 ((BdRssListItem)view).checkDayOrNight();
             } else if (view instanceof BdRssDingView) {
@@ -571,9 +566,9 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
      */
     public void checkOrientation() {
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setColNum(2);
+            setColNum(H_COL_NUM);
         } else if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setColNum(2);
+            setColNum(V_COL_NUM);
         }
     }
     
@@ -652,7 +647,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
     public void onScrollFinish(int top, int bottom) {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = (View) getChildAt(i);
+            View view = getChildAt(i);
             if (view instanceof BdRssListItem) {
                 BdRssListItem itemView = (BdRssListItem)view;
                 if (itemView.intersect(top, bottom)) {
@@ -677,12 +672,12 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
      * startMeasureChild also reads them, so only items inside this range get their content bound
      * while being measured.
      */
-    private int lastX = 0;
+    private int lastT = 0;
     private int lastB = 0;
     public void onScrollChanged(int t, int b)  {
         if (mListData != null) {
-            if (lastX != t || lastB != b) {
-                lastX = t;
+            if (lastT != t || lastB != b) {
+                lastT = t;
                 lastB = b;
                 findVisibleViews(t, b);
             }
@@ -694,9 +689,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
      * the stored size and places it at the stored rect. The caller decides whether to add it as a
      * child.
      */
-    public BdRssListItem crateItem(BdRssListItemData aItem) {
+    public BdRssListItem crateItem(BdRssListItemData item) {
         BdRssListItem itemView = new BdRssListItem(getContext());
-        BdRssListItemData item = aItem;
         if (LAYOUT_TYPE_IMAGE == mLayoutType) {
             itemView.setOnClickListener(this);
             item.setView(itemView);
@@ -828,7 +822,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
             hasMeasure = true;
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
-                View view = (View) getChildAt(i);
+                View view = getChildAt(i);
                 if (view instanceof WaitLoadingView) {
                     WaitLoadingView itemView = (WaitLoadingView) getChildAt(i);
                     itemView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
@@ -870,7 +864,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                     .getDisplayMetrics().density;
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
-                View view = (View) getChildAt(i);
+                View view = getChildAt(i);
                 if (view instanceof WaitLoadingView) {
                     int height = Math.round(WAIT_LOADING_HEIGHT * density);
                     WaitLoadingView itemView = (WaitLoadingView) getChildAt(i);
@@ -921,7 +915,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         // This must come after itemData.layout, since intersect tests the newly stored rect. Items
         // outside the last visible range are measured empty, and findVisibleViews builds their
         // content later.
-        if (itemData.intersect(lastX, lastB)) {
+        if (itemData.intersect(lastT, lastB)) {
             view.createChildLayout(itemData, aPreLineType);
             view.loadData();
         }
@@ -940,9 +934,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         BdRssListItemData itemData = null;
         BdRssListItem view = null;
         float density = getResources().getDisplayMetrics().density;
-        int pRight = mLayoutLeft;
-        int pBottom = mLayoutRight;
-        int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        int width = getResources().getDisplayMetrics().widthPixels - mLayoutLeft - mLayoutRight;
         // The items keep their own line type; a top block's category is not one of theirs.
         int lineType = mPreLineType;
         while (layoutTopItem(width, false)) {
@@ -988,9 +980,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         BdRssListItemData itemData = null;
         BdRssListItem view = null;
         float density = getResources().getDisplayMetrics().density;
-        int pRight = mLayoutLeft;
-        int pBottom = mLayoutRight;
-        int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        int width = getResources().getDisplayMetrics().widthPixels - mLayoutLeft - mLayoutRight;
         while (layoutTopItem(width, false)) {
             // the recommend box, then one weight -1 block per call, while the cursor is at the top
         }
@@ -1012,22 +1002,22 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                             || itemData.getImageHeight() <= 0) {
                         itemData.setLineType(101);
                         mPreLineType = 14;
-                        layoutFullWidthItem(width, 107, itemData, view);
+                        layoutFullWidthItem(width, ITEM_HEIGHT, itemData, view);
                     } else {
                         if ((float)itemData.getImageWidth() / (float)itemData.getImageHeight() >= 1.0) {
                             //有图和图文混排
                             mPreLineType = 4;
-                            layoutFullWidthItem(width, 107*2, itemData, view);
+                            layoutFullWidthItem(width, ITEM_HEIGHT*2, itemData, view);
                         } else {        
                             itemData.setLineType(101);
                             mPreLineType = 14;
-                            layoutFullWidthItem(width, 107, itemData, view);
+                            layoutFullWidthItem(width, ITEM_HEIGHT, itemData, view);
                         }
                     }
                 } else {//normal unity layout
                     itemData.setLineType(101);
                     mPreLineType = 14;
-                    layoutFullWidthItem(width, 107, itemData, view);
+                    layoutFullWidthItem(width, ITEM_HEIGHT, itemData, view);
                 }
                 view.checkLineType();
                 
@@ -1147,17 +1137,17 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
          */
         switch (mPreLineType) {
         case 16:
-            height = 198;
+            height = BLOCK_VIDEO_HEIGHT;
             break;
             
         case 17:
-            height = 148;
+            height = BLOCK_MUSIC_HEIGHT;
             break;
         case 18:
-            height = 148;
+            height = BLOCK_PIC_HEIGHT;
             break;
         default:
-            height = 107;
+            height = ITEM_HEIGHT;
             break;
         }
         
@@ -1288,7 +1278,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         mBottomSpace = Math.round(3 * density);
         mLayoutLeft = Math.round(3 * density);
         mLayoutRight = Math.round(3 * density);
-        int width = (int) MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int index = 0;
         int lsHeight = 0;
         int count = mListData.size();
@@ -1352,9 +1342,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
         BdRssListItemData itemData = null;
         BdRssListItem view = null;
         float density = getResources().getDisplayMetrics().density;
-        int pRight = mLayoutLeft;
-        int pBottom = mLayoutRight;
-        int width = getResources().getDisplayMetrics().widthPixels - pRight - pBottom;
+        int width = getResources().getDisplayMetrics().widthPixels - mLayoutLeft - mLayoutRight;
         while (layoutTopItem(width, false)) {
             // the recommend box, then one weight -1 block per call, while the cursor is at the top
         }
@@ -1388,7 +1376,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                             } else {
                                 mPreLineType = 3;
                             }
-                            childHeight = (int) (107 * density) - mTopSpace - mBottomSpace;
+                            childHeight = (int) (ITEM_HEIGHT * density) - mTopSpace - mBottomSpace;
                         } else {
                             Random random = new Random();
                             int v = random.nextInt(2);
@@ -1397,7 +1385,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                             } else {
                                 mPreLineType = 7;
                             }
-                            childHeight = (int) (107 * 2 * density) - mTopSpace - mBottomSpace;
+                            childHeight = (int) (ITEM_HEIGHT * 2 * density) - mTopSpace - mBottomSpace;
                         }
                         
                     } else {
@@ -1405,18 +1393,18 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                         if (mPreLineType == 2 || mPreLineType == 6) {
                             if (ratio >= 1.0) {
                                 mPreLineType = 3;
-                                childHeight = (int) (107 * density) - mTopSpace - mBottomSpace;
+                                childHeight = (int) (ITEM_HEIGHT * density) - mTopSpace - mBottomSpace;
                             } else {
                                 mPreLineType = 7;
-                                childHeight = (int) (107 * 2 * density) - mTopSpace - mBottomSpace;
+                                childHeight = (int) (ITEM_HEIGHT * 2 * density) - mTopSpace - mBottomSpace;
                             }
                         } else if (mPreLineType == 3 || mPreLineType == 7) {
                             if (ratio >= 1.0) {
                                 mPreLineType = 2;
-                                childHeight = (int) (107 * density) - mTopSpace - mBottomSpace;
+                                childHeight = (int) (ITEM_HEIGHT * density) - mTopSpace - mBottomSpace;
                             } else {
                                 mPreLineType = 6;
-                                childHeight = (int) (107 * 2 * density) - mTopSpace - mBottomSpace;
+                                childHeight = (int) (ITEM_HEIGHT * 2 * density) - mTopSpace - mBottomSpace;
                             }
                         } else {
                             // After a text row or any other type, a portrait image also gets type
@@ -1428,7 +1416,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
                             } else {
                                 mPreLineType = 3;
                             }
-                            childHeight = (int) (107 * density) - mTopSpace - mBottomSpace;
+                            childHeight = (int) (ITEM_HEIGHT * density) - mTopSpace - mBottomSpace;
                         }
                     }
                 }
@@ -1652,7 +1640,7 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
             }
         }
         // If the data has no view, the size comes from the rect that was stored earlier at origin.
-        BdRssListItem childView = (BdRssListItem)mListData.get(childViewIndex).getView();
+        BdRssListItem childView = mListData.get(childViewIndex).getView();
         int childWidth = mListData.get(childViewIndex).getWidth();
         int childHeight = mListData.get(childViewIndex).getHeight();
         if (null != childView) {
@@ -1689,8 +1677,8 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
             }
         }
         
-        int count2 = mBlockListData.size();
-        for (int i = 0; i < count2; i++) {
+        int blockCount = mBlockListData.size();
+        for (int i = 0; i < blockCount; i++) {
             BdRssListItemData itemData = mBlockListData.get(i);
             BdRssListItem childView = itemData.getView();
             if (childView != null && childView.getVisibility() != View.GONE) {
@@ -1975,15 +1963,15 @@ public class BdBaseListContentView extends ViewGroup implements View.OnClickList
 			this.mText.setTextSize(14);
 			BdBaseListContentView.this.mPointView = new BdLoadingRotateView(
 					context);
-			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams pointLayout = new RelativeLayout.LayoutParams(
 					BdBaseListContentView.this.mPointView.getBitmapWidth(),
 					BdBaseListContentView.this.mPointView.getBitmapWidth());
-			l.addRule(RelativeLayout.LEFT_OF, id);
-			l.addRule(RelativeLayout.CENTER_VERTICAL);
-			l.rightMargin = Math.round(13.0F
+			pointLayout.addRule(RelativeLayout.LEFT_OF, id);
+			pointLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+			pointLayout.rightMargin = Math.round(13.0F
 					* super.getResources().getDisplayMetrics().density);
 			super.addView(this.mText, textLayout);
-			super.addView(BdBaseListContentView.this.mPointView, l);
+			super.addView(BdBaseListContentView.this.mPointView, pointLayout);
 		}
 	}
 }
