@@ -37,6 +37,7 @@ import com.baidu.browser.rss.BdRssListItemData;
 import com.baidu.browser.rss.BdRssListSqlDao;
 import com.baidu.browser.rss.BdRssListUpdateLoadingView;
 import com.baidu.browser.rss.core.BdRssErrorPage;
+import com.baidu.browser.rss.core.BdRssListNet;
 import com.baidu.browser.rss.core.BdRssWaitPage;
 import com.baidu.browser.skin.BdTheme;
 
@@ -71,16 +72,16 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
             case MESSAGE_SUB_NETWORK_EXCEPTION: {
                 if (mListModel != null) {
                     mListModel.setScrollState(BdBaseListManager.BdBaseListViewScrollState.NONE);
-                    List<BdRssListItemData> mList = null;
+                    List<BdRssListItemData> cachedList = null;
                     if ((mListModel.getChannel() != null)
                             && !TextUtils.isEmpty(mListModel.getChannel())) {
                         // At most 50 rows are queried, only to test whether anything is cached for
                         // the channel.
-                        mList = BdRssListSqlDao.queryRssListItem(
+                        cachedList = BdRssListSqlDao.queryRssListItem(
                                 mListModel.getChannel(),
                                 50);
                     }
-                    if ((mList != null) && (mList.size() != 0)) {
+                    if ((cachedList != null) && (cachedList.size() != 0)) {
                         BdBrowserActivity.getMySelf().showQuickToast(
                                 getContext().getResources().getString(
                                         2131362865), 0);
@@ -103,10 +104,10 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
                 try {
                     if (mListModel != null) {
                         BdRssChannel channeldel = (BdRssChannel) aMsg.obj;
-                        List<BdRssListItemData> mDelList = channeldel
+                        List<BdRssListItemData> delList = channeldel
                                 .getRssList();
                         DelImageTask del = new DelImageTask(getContext(),
-                                mListModel.getChannel(), mDelList);
+                                mListModel.getChannel(), delList);
                         del.start();
                     }
                 } catch (Exception e) {
@@ -162,7 +163,7 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
                     }
                 }
                 break;
-            case 201206:
+            case BdRssListNet.MESSAGE_LOAD_ERROR:
                 if (mListModel != null) {
                     // Same cleanup as a successful update, plus the footer loader is stopped. The
                     // cached-rows check then decides between a toast and the error page.
@@ -178,14 +179,14 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
                     if (mListContentView != null) {
                         mListContentView.stopLoadingView();
                     }
-                    List<BdRssListItemData> mList = null;
+                    List<BdRssListItemData> cachedList = null;
                     if ((mListModel.getChannel() != null)
                             && !TextUtils.isEmpty(mListModel.getChannel())) {
-                        mList = BdRssListSqlDao.queryRssListItem(
+                        cachedList = BdRssListSqlDao.queryRssListItem(
                                 mListModel.getChannel(),
                                 50);
                     }
-                    if ((mList != null) && (mList.size() != 0)) {
+                    if ((cachedList != null) && (cachedList.size() != 0)) {
                         BdBrowserActivity.getMySelf().showQuickToast(
                                 getContext().getResources().getString(
                                         2131362865), 0);
@@ -396,9 +397,9 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
             // Both orientations use two columns. Any other orientation value leaves the column
             // count unchanged.
             if (aNewConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                BdBaseListContentView.setColNum(2);
+                BdBaseListContentView.setColNum(BdBaseListContentView.H_COL_NUM);
             } else if (aNewConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                BdBaseListContentView.setColNum(2);
+                BdBaseListContentView.setColNum(BdBaseListContentView.V_COL_NUM);
             }
             mListContentView.notifyReLayout();
             mListContentView.onScrollChanged(mScrollView.getScrollY(),
@@ -451,8 +452,8 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
         }
     }
 
-    public void setListener(IBdRssListItemClickListener al) {
-        this.mItemCLickListener = al;
+    public void setListener(IBdRssListItemClickListener aListener) {
+        this.mItemCLickListener = aListener;
     }
 
     public void setTitle(String aTitle) {
@@ -507,17 +508,17 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
             // mListModel must be set. The modes are tested in this order, the first match wins,
             // and the default type is 0.
             if (mListModel.isPictureMode()) {
-                mListContentView.setLayoutType(2);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_IMAGE);
             } else if (mListModel.isGuangjieMode()) {
-                mListContentView.setLayoutType(1);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_IMAGE_TEXT);
             } else if (mListModel.isChihewanleMode()) {
-                mListContentView.setLayoutType(3);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_CHIHEWANLE);
             } else if (mListModel.isVideoMode()) {
-                mListContentView.setLayoutType(4);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_VIDEO);
             } else if (mListModel.isMusicMode()) {
-                mListContentView.setLayoutType(5);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_MUSIC);
             } else {
-                mListContentView.setLayoutType(0);
+                mListContentView.setLayoutType(BdBaseListContentView.LAYOUT_TYPE_COMMON);
             }
         }
     }
