@@ -37,7 +37,6 @@ import com.baidu.browser.rss.BdRssListItemData;
 import com.baidu.browser.rss.BdRssListSqlDao;
 import com.baidu.browser.rss.BdRssListUpdateLoadingView;
 import com.baidu.browser.rss.core.BdRssErrorPage;
-import com.baidu.browser.rss.core.BdRssListNet;
 import com.baidu.browser.rss.core.BdRssWaitPage;
 import com.baidu.browser.skin.BdTheme;
 
@@ -163,7 +162,7 @@ public class BdBaseListView extends RelativeLayout implements Animation.Animatio
                     }
                 }
                 break;
-            case BdRssListNet.MESSAGE_LOAD_ERROR:
+            case 201206:
                 if (mListModel != null) {
                     // Same cleanup as a successful update, plus the footer loader is stopped. The
                     // cached-rows check then decides between a toast and the error page.
