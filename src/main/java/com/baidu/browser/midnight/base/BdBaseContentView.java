@@ -420,7 +420,7 @@ public class BdBaseContentView extends BdRssContentView implements
     public void savePicture() {
         new BdTask(getContext()) {
             
-            private boolean getFromCache = false;
+            private boolean isSaved = false;
             
             protected void onPreExecute() {
                 BdBrowserActivity activity = BdBrowserActivity.getMySelf();
@@ -432,13 +432,13 @@ public class BdBaseContentView extends BdRssContentView implements
             @Override
             protected String doInBackground(String... params) {
                 // Only doInBackground writes this field, and only onPostExecute reads it.
-                getFromCache = BdBaseContentView.this.saveImage();
+                isSaved = BdBaseContentView.this.saveImage();
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
-                if (getFromCache) {
+                if (isSaved) {
                     BdBrowserActivity activity = BdBrowserActivity.getMySelf();
                     String showString = getContext().getResources().getString(
                             2131362864)

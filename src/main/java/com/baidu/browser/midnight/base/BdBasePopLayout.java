@@ -361,9 +361,9 @@ public class BdBasePopLayout extends RelativeLayout implements
      */
     public void changebrowserImageMode() {
         if (mToolbarPopMenu != null) {
-            boolean aIsShow = BdRssToolbarPopMenu.isNoImage();
-            mToolbarPopMenu.setNoImageMode(!aIsShow);
-            mMidNightView.changeImageMode(!aIsShow);
+            boolean isNoImage = BdRssToolbarPopMenu.isNoImage();
+            mToolbarPopMenu.setNoImageMode(!isNoImage);
+            mMidNightView.changeImageMode(!isNoImage);
             FrameWindow.getMyself().clickNoImage();
             BdRss.getInstance().onChangeImageMode(BdRssToolbarPopMenu.isNoImage());
         }

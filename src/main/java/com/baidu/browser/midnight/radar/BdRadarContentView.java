@@ -251,10 +251,10 @@ public class BdRadarContentView extends RelativeLayout implements IBdToolbarEven
         if (mViewStack.size() > 0) {
             View view = mViewStack.peek();
             if (view instanceof BdRadarResultsView) {
-                int x = ((BdRadarResultsView) view).getSelectItem();
+                int selectItem = ((BdRadarResultsView) view).getSelectItem();
                 // A selected index of 0 or less is not scrolled to.
-                if (x > 0) {
-                    ((BdRadarResultsView) view).scrollToDestItem(x);
+                if (selectItem > 0) {
+                    ((BdRadarResultsView) view).scrollToDestItem(selectItem);
                 }
             }
         }

@@ -118,9 +118,9 @@ public class BdRadarDisplayView extends View {
         super(context);
     }
 
-    public BdRadarDisplayView(Context context, String aTextType) {
+    public BdRadarDisplayView(Context context, String aSexType) {
         super(context);
-        mSexType = aTextType;
+        mSexType = aSexType;
         initStyle();
         initSkin();
         initPaint();
@@ -634,7 +634,7 @@ public class BdRadarDisplayView extends View {
     private void drawLayer(final Canvas aCanvas) {
         mLayerPaint.setAntiAlias(true);
 
-        Bitmap tmpBitmap = mCurrentSkin.mRadarBreatheBitmap;
+        Bitmap breatheBitmap = mCurrentSkin.mRadarBreatheBitmap;
         // Halo diameter is 2 × (minRaduis + layerRaduis). For example, at density 2 with min 120
         // and max 200, it pulses between 240 and 400 px.
         int width = (mParams.layerRaduis + minRaduis) * 2;
@@ -643,8 +643,8 @@ public class BdRadarDisplayView extends View {
         int offsetY = (this.getMeasuredHeight() - height) / 2;
 
         mRect.set(offsetX, offsetY, offsetX + width, offsetY + height);
-        if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
-            aCanvas.drawBitmap(tmpBitmap, null, mRect, null);
+        if (breatheBitmap != null && !breatheBitmap.isRecycled()) {
+            aCanvas.drawBitmap(breatheBitmap, null, mRect, null);
         }
     }
 

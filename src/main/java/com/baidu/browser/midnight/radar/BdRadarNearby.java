@@ -479,7 +479,7 @@ public class BdRadarNearby extends RelativeLayout implements
     public class BdRadarNearbyItem extends LinearLayout {
         private ImageView mIcon;
         private TextView mTitle;
-        private TextView mDateView;
+        private TextView mDistanceView;
         private ImageView mBottomLineView;
         private BdClickShade mPressView;
 
@@ -521,18 +521,18 @@ public class BdRadarNearby extends RelativeLayout implements
             android.widget.LinearLayout.LayoutParams tempParams = new android.widget.LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             linearLayout.addView(mTitle, tempParams);
-            LinearLayout dateLayout = new LinearLayout(context);
+            LinearLayout distanceLayout = new LinearLayout(context);
             tempParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            linearLayout.addView(dateLayout, tempParams);
-            mDateView = new TextView(context);
-            mDateView.setTextColor(0xff939393);
-            mDateView.setTextSize(12);
-            mDateView.setIncludeFontPadding(false);
+            linearLayout.addView(distanceLayout, tempParams);
+            mDistanceView = new TextView(context);
+            mDistanceView.setTextColor(0xff939393);
+            mDistanceView.setTextSize(12);
+            mDistanceView.setIncludeFontPadding(false);
             tempParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             tempParams.topMargin = (int) (2 * mDensity);
-            dateLayout.addView(mDateView, tempParams);
+            distanceLayout.addView(mDistanceView, tempParams);
             topLayout.addView(linearLayout, params);
             // press shade
             int pressHeight = (int) (100 * mDensity);
@@ -629,7 +629,7 @@ public class BdRadarNearby extends RelativeLayout implements
                 }
                 // The text is the distance, the unit, "/" and this row's formatted value. resValue
                 // stays 0 if no values were generated.
-                if (mDateView != null && !TextUtils.isEmpty(mItemData.getDistance())) {
+                if (mDistanceView != null && !TextUtils.isEmpty(mItemData.getDistance())) {
                     int resValue = 0;
                     if (mResValueList != null) {
                         resValue = mResValueList.get(mPosition);
@@ -653,7 +653,7 @@ public class BdRadarNearby extends RelativeLayout implements
                         mStyle.setSpan(new ForegroundColorSpan(0xff4da406), pos + 2, pos + 4,
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
-                    mDateView.setText(mStyle);
+                    mDistanceView.setText(mStyle);
                 }
             }
         }
@@ -664,8 +664,8 @@ public class BdRadarNearby extends RelativeLayout implements
         public void checkDayOrNight() {
             if (BdTheme.isNightThemeWithZeus()) {
                 setBackgroundColor(0xff25272e);
-                if (mDateView != null) {
-                    mDateView.setTextColor(0xff5b616b);
+                if (mDistanceView != null) {
+                    mDistanceView.setTextColor(0xff5b616b);
                 }
                 if (mTitle != null) {
                     mTitle.setTextColor(0xff777777);
@@ -675,8 +675,8 @@ public class BdRadarNearby extends RelativeLayout implements
                 }
             } else {
                 setBackgroundColor(0xffffffff);
-                if (mDateView != null) {
-                    mDateView.setTextColor(0xffa1a1a1);
+                if (mDistanceView != null) {
+                    mDistanceView.setTextColor(0xffa1a1a1);
                 }
                 if (mTitle != null) {
                     mTitle.setTextColor(0xff2e2e2e);

@@ -48,7 +48,7 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
 
     private BdRadarModel mModel;
     private BdRadarPop mPopView;
-    private Runnable mRunnable;
+    private Runnable mHidePopRunnable;
     private AddressButton mAddressButton;
     private BdRadarDisplayView mCurrentDisplayView;
     private BdRadarDisplayView.BdRadareEventListener mRadarButtonClickListener;
@@ -211,8 +211,8 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
                 mPopView.setVisibility(View.GONE);
             } else {
                 mPopView.setInfo(aInfo);
-                if (mRunnable == null) {
-                    mRunnable = new Runnable() {
+                if (mHidePopRunnable == null) {
+                    mHidePopRunnable = new Runnable() {
 
                         @Override
                         public void run() {
@@ -225,17 +225,17 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
                 // The scale pivot is the horizontal centre of the pop. Before the first measure it
                 // falls back to half the screen width. A pivot Y of 0 makes the pop grow down from
                 // its top edge.
-                int i = mPopView.getMeasuredWidth() > 0 ? mPopView
+                int pivotX = mPopView.getMeasuredWidth() > 0 ? mPopView
                         .getMeasuredWidth() / 2 : mDm.widthPixels / 2;
                 ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1f,
-                        0.1f, 1f, i, 0.0f);
+                        0.1f, 1f, pivotX, 0.0f);
                 scaleAnimation.setDuration(300);
                 mPopView.startAnimation(scaleAnimation);
                 mPopView.setVisibility(View.VISIBLE);
                 // Removing the pending hide first means a repeated call restarts the 5 s timer
                 // rather than queueing several hides.
-                removeCallbacks(mRunnable);
-                postDelayed(mRunnable, 5000);
+                removeCallbacks(mHidePopRunnable);
+                postDelayed(mHidePopRunnable, 5000);
             }
         }
     }
@@ -247,8 +247,8 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
         if (mPopView != null) {
             mPopView.setVisibility(View.GONE);
         }
-        if (mRunnable != null) {
-            removeCallbacks(mRunnable);
+        if (mHidePopRunnable != null) {
+            removeCallbacks(mHidePopRunnable);
         }
     }
 
@@ -485,15 +485,15 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
         protected void onDraw(Canvas canvas) {
             int gap = 1;
             int flagwidth = mLocationFlag.getWidth();
-            int testlen;
+            int textlen;
             if (!isLocation) {
-                testlen = (int) mTextPaint.measureText(mAddress);
+                textlen = (int) mTextPaint.measureText(mAddress);
             } else {
-                testlen = (int) mTextPaint.measureText(mText);
+                textlen = (int) mTextPaint.measureText(mText);
             }
             // Centres flag, 1 px gap and text as a group. The text width comes from whichever
             // string will be drawn, the address or the locating label.
-            int offsetx = (getMeasuredWidth() - flagwidth - testlen - gap) / 2;
+            int offsetx = (getMeasuredWidth() - flagwidth - textlen - gap) / 2;
             int offsety = (getMeasuredHeight() - mLocationFlag.getHeight()) / 2;
             // The flag is drawn 1 px below its centred position. The text baseline is computed
             // separately so the text is vertically centred.
@@ -550,8 +550,8 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
      */
     public void release() {
         mModel = null;
-        if (mRunnable != null) {
-            removeCallbacks(mRunnable);
+        if (mHidePopRunnable != null) {
+            removeCallbacks(mHidePopRunnable);
         }
         if (mPd != null) {
             mPd.dismiss();
@@ -585,7 +585,7 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
                         // stores the radar status as enabled and starts the scan. Confirming with
                         // it cleared only shows a toast.
                         if (choiceValueArray[0]) {
-                            setShouldShowWarnning(true);
+                            saveRadarStatus(true);
                             if (mModel != null) {
                                 startScan();
                             }
@@ -623,15 +623,15 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
         return !BdGlobalSettings.getInstance().getRadarStatus();
     }
 
-    private void setShouldShowWarnning(boolean aShouldShowWarnning) {
+    private void saveRadarStatus(boolean aRadarStatus) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = sp.edit();
         // Writes the same flag to both the default preferences and BdGlobalSettings. commit()
         // writes synchronously before the in-memory status is updated.
-        editor.putBoolean("pref_radar", aShouldShowWarnning);
+        editor.putBoolean("pref_radar", aRadarStatus);
         editor.commit();
-        BdGlobalSettings.getInstance().setRadarStatus(aShouldShowWarnning);
+        BdGlobalSettings.getInstance().setRadarStatus(aRadarStatus);
     }
 
     @Override
