@@ -19,7 +19,6 @@ import com.baidu.browser.rss.BdRssCacheTools;
 import com.baidu.browser.rss.BdRssContentGallery;
 import com.baidu.browser.rss.BdRssContentView;
 import com.baidu.browser.rss.BdRssListItemData;
-import com.baidu.browser.rss.BdRssWebView;
 
 public class BdBaseContentView extends BdRssContentView implements
         IBdToolbarEventListener {
@@ -394,9 +393,9 @@ public class BdBaseContentView extends BdRssContentView implements
             return;
         }
         for (int i = mGallery.getWebViews().size() - 1; i >= 0; i--) {
-            ((BdRssWebView) mGallery.getWebViews().get(i))
+            mGallery.getWebViews().get(i)
             .loadUrl("javascript:changeFontSize(-2)");
-            ((BdRssWebView) mGallery.getWebViews().get(i))
+            mGallery.getWebViews().get(i)
             .loadUrl("javascript:window.myjs.setTextSize(getFontSize());");
         }
     }
@@ -406,9 +405,9 @@ public class BdBaseContentView extends BdRssContentView implements
             return;
         }
         for (int i = mGallery.getWebViews().size() - 1; i >= 0; i--) {
-            ((BdRssWebView) mGallery.getWebViews().get(i))
+            mGallery.getWebViews().get(i)
             .loadUrl("javascript:changeFontSize(2)");
-            ((BdRssWebView) mGallery.getWebViews().get(i))
+            mGallery.getWebViews().get(i)
             .loadUrl("javascript:window.myjs.setTextSize(getFontSize());");
         }
     }

@@ -129,11 +129,9 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
                             num);
                     showPopView(info, true);
                 } else {
-                    {
-                        String info = getResources()
-                                .getString(2131362631);
-                        showPopView(info, false);
-                    }
+                    String info = getResources()
+                            .getString(2131362631);
+                    showPopView(info, false);
                 }
             }
         };
@@ -154,7 +152,7 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
 
     public void setSexType(String aSex) {
         // Forwards the change only when the sex type actually differs from the current one.
-        if ((!mCurrentSexType.equals(aSex))) {
+        if (!mCurrentSexType.equals(aSex)) {
             mCurrentDisplayView.setSexType(aSex);
             mCurrentSexType = aSex;
         }
@@ -316,8 +314,7 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
                 } else {
                     mBgDrawable.draw(canvas);
                 }
-                int offsetY = mTextYPos;
-                canvas.drawText(mInfoString, offsetX + margin, offsetY,
+                canvas.drawText(mInfoString, offsetX + margin, mTextYPos,
                         mInfoPaint);
             }
         }
@@ -638,9 +635,9 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (BdTheme.isNightThemeWithZeus()) {
-            // Integer.MIN_VALUE is 0x80000000, a half-transparent black. It is drawn after the
-            // children to darken the whole radar in the night theme.
-            canvas.drawColor(Integer.MIN_VALUE);
+            // 0x80000000 is a half-transparent black. It is drawn after the children to darken
+            // the whole radar in the night theme.
+            canvas.drawColor(0x80000000);
         }
     }
 
@@ -674,7 +671,7 @@ public class BdRadarView extends ViewGroup implements BdRadarModel.IBdRadarDataL
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is always 222 dp, whatever the parent asks. At density 2 that is 444 px.
         // Every child is then measured with exact sizes.
-        int h = Math.round(UI_RADAR_HEIGHT * mDm.density * 1);
+        int h = Math.round(UI_RADAR_HEIGHT * mDm.density);
         setMeasuredDimension(width, h);
 
         final int disWSpec = MeasureSpec.makeMeasureSpec(width,
