@@ -242,7 +242,7 @@ public class BdRadarDisplayView extends View {
         options.inScaled = false;
         // Top and bottom colors are equal, so this paints one solid color over 222 dp.
         mGirlSkin.mRadarLinearGradient = new LinearGradient(0, 0, 0,
-                Math.round(222 * mDensity), COLOR_GIRL_TOP, COLOR_GIRL_BOTTOM,
+                Math.round(BdRadarView.UI_RADAR_HEIGHT * mDensity), COLOR_GIRL_TOP, COLOR_GIRL_BOTTOM,
                 Shader.TileMode.MIRROR);
         mGirlSkin.mRadarBreatheBitmap = BdResource.getImage(getContext(),
                 2130838346, options);
@@ -263,7 +263,7 @@ public class BdRadarDisplayView extends View {
         options.inPreferredConfig = Config.ARGB_8888;
         options.inScaled = false;
         mBoySkin.mRadarLinearGradient = new LinearGradient(0, 0, 0,
-                Math.round(222 * mDensity), COLOR_BOY_TOP, COLOR_BOY_BOTTOM,
+                Math.round(BdRadarView.UI_RADAR_HEIGHT * mDensity), COLOR_BOY_TOP, COLOR_BOY_BOTTOM,
                 Shader.TileMode.MIRROR);
         mBoySkin.mRadarBreatheBitmap = BdResource.getImage(getContext(),
                 2130838333, options);
@@ -294,7 +294,7 @@ public class BdRadarDisplayView extends View {
      * keeps the existing one.
      */
     private void checkSize(final int h) {
-        final int standardSize = Math.round(222 * mDensity);
+        final int standardSize = Math.round(BdRadarView.UI_RADAR_HEIGHT * mDensity);
         if (h != standardSize && h > 0) {
             if (BdMidNightUtils.isBoyType(mSexType)) {
                 mCurrentSkin.mRadarLinearGradient = new LinearGradient(0, 0, 0,
